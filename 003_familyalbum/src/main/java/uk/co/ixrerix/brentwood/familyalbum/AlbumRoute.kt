@@ -1,0 +1,20 @@
+package uk.co.ixrerix.brentwood.familyalbum
+
+import io.ktor.application.call
+import io.ktor.routing.Route
+import io.ktor.routing.get
+import io.ktor.routing.post
+
+class AlbumRoute(private val album: FamilyAlbum) : (Route) -> Unit {
+
+    override fun invoke(route: Route) {
+        route.get {
+            // false selects the plain album edit; AlbumFlagRoute passes true to the same handlers.
+            editAlbum(album, false, call)
+        }
+
+        route.post {
+            saveAlbum(album, false, call)
+        }
+    }
+}

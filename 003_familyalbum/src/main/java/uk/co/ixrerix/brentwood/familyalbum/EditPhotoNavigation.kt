@@ -1,0 +1,14 @@
+package uk.co.ixrerix.brentwood.familyalbum
+
+import io.ktor.html.Placeholder
+import kotlinx.html.FlowContent
+import uk.co.ixrerix.brentwood.familyalbum.model.Photo
+
+/**
+ * Navigation is keyed by the family owning the photo's album; the placeholder goes unused.
+ */
+class EditPhotoNavigation(private val editPhoto: FamilyAlbum, private val photo: Photo) : (FlowContent, Placeholder<FlowContent>) -> Unit {
+    override fun invoke(container: FlowContent, placeholder: Placeholder<FlowContent>) {
+        editPhoto.secondaryNavigation(container, photo.album.family.id.value)
+    }
+}

@@ -1,0 +1,14 @@
+package uk.co.ixrerix.brentwood.familyalbum
+
+import io.ktor.application.ApplicationCall
+import io.ktor.application.call
+import io.ktor.util.pipeline.PipelineContext
+
+/**
+ * GET handler: ignores the Unit subject and passes only the call to confirmDeleteSubject.
+ */
+internal class GetConfirmDeleteSubjectHandler(private val familyAlbum: FamilyAlbum) : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+    override suspend fun invoke(context: PipelineContext<Unit, ApplicationCall>, subject: Unit) {
+        familyAlbum.confirmDeleteSubject(context.call)
+    }
+}

@@ -1,0 +1,13 @@
+package uk.co.ixrerix.brentwood.familyalbum
+
+import io.ktor.application.ApplicationCall
+import io.ktor.application.call
+import io.ktor.util.pipeline.PipelineContext
+
+internal class SavePhotoTagsPost(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+
+    /**
+     * savePhotoTags must return Unit for this expression-bodied override to compile.
+     */
+    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) = savePhotoTags(album, p1.call)
+}

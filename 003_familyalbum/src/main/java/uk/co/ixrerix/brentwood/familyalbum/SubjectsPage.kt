@@ -1,0 +1,27 @@
+package uk.co.ixrerix.brentwood.familyalbum
+
+import uk.co.ixrerix.brentwood.familyalbum.model.Subject
+import uk.co.ixrerix.brentwood.familyalbum.model.SubjectType
+import uk.co.ixrerix.brentwood.layout.PageTemplate
+import uk.co.ixrerix.brentwood.util.GroupBy
+
+/**
+ * Lists one type of subject within one family. familyId drives both the add link and the secondary
+ * navigation, so both point at the same family.
+ */
+internal class SubjectsPage(
+    private val subjectType: SubjectType,
+    private val familyAlbum: FamilyAlbum,
+    private val familyId: Int,
+    private val groupBy: GroupBy<Subject>
+) : (PageTemplate) -> Unit {
+
+    override fun invoke(template: PageTemplate) {
+
+        template.pageTitle( SubjectsTitle(subjectType) )
+        template.pageHeading( SubjectsHeading(subjectType) )
+        template.pageTools( AddSubjectTool(familyAlbum, familyId, subjectType) )
+        template.preContent( SubjectsPreContent(familyAlbum, familyId) )
+        template.content( SubjectsContent(familyAlbum, groupBy) )
+    }
+}

@@ -1,0 +1,150 @@
+package uk.co.ixrerix.brentwood.player
+
+import java.io.File
+import java.util.Date
+import java.util.concurrent.TimeUnit
+
+/**
+ * Subclasses only supply the command; this class runs it on its own thread and drives pause,
+ * resume and stop with Unix signals.
+ */
+abstract class ProcessBackend : AbstractBackend() {
+
+    private var playerThread: PlayerThread? = null
+
+    private var playingFile: File? = null
+
+    /**
+     * Returns a ProcessBuilder. The file to be played MUST be set usually via [ProcessBuilder.command].
+     *
+     * If the process writes output to stdout/stderr, then it MUST be consumed via
+     *     - [ProcessBuilder.inheritIO]
+     *     - [ProcessBuilder.redirectErrorStream] with a parameter of `true`
+     *     - [ProcessBuilder.redirectError] to redirect stderr to a file.
+     */
+    protected abstract fun processBuilder(file: File, startSeconds: Int): ProcessBuilder
+
+    override fun play(file: File, durationSeconds : Int) {
+        if (isPlaying() || isPaused()) {
+            stop()
+        }
+        setBackendState(BackendState.PLAYING)
+        setSongDuration(durationSeconds)
+        playingFile = file
+
+        playerThread = PlayerThread(file, 0).apply { start() }
+    }
+
+    override fun positionTo(file: File, durationSeconds : Int, fromSeconds: Int) {
+        if (isPlaying() || isPaused()) {
+            val oldPlayer = playerThread
+            if (oldPlayer != null) {
+                // Cleared before stopping, so the old thread sees it is no longer current and does
+                // not set the state to IDLE.
+                playerThread = null
+                oldPlayer.stopPlaying()
+            }
+        }
+        setSongDuration(durationSeconds)
+        playingFile = file
+
+        playerThread = PlayerThread(file, fromSeconds).apply { start() }
+
+        setBackendState(BackendState.PLAYING)
+        // Backdated by the seek offset, e.g. fromSeconds 30 puts the start 30000 ms earlier, so
+        // elapsed time reads 30 s.
+        setStartTime(Date().time - fromSeconds * 1000L)
+        setPausedMillis(0)
+
+    }
+
+    override fun stop() {
+        if (getBackendState() == BackendState.PLAYING || getBackendState() == BackendState.PAUSED) {
+            playerThread?.let { player ->
+                setBackendState(BackendState.STOPPED)
+                player.stopPlaying()
+            }
+        }
+    }
+
+    override fun pause() {
+        if (getBackendState() == BackendState.PLAYING) {
+            playerThread?.let { player ->
+                setBackendState(BackendState.PAUSED)
+                player.pause()
+            }
+        }
+    }
+
+    override fun unPause() {
+        if (getBackendState() == BackendState.PAUSED) {
+            playerThread?.let { player ->
+                setBackendState(BackendState.PLAYING)
+                player.unPause()
+            }
+        }
+    }
+
+    protected open fun reportNonZeroExitStatus(exitStatus: Int) {
+        println("Failed to play - exit code $exitStatus")
+    }
+
+    inner class PlayerThread(val file: File, private val startSeconds: Int) : Thread("PlayerThread") {
+
+        init {
+            // Daemon, so a running player never keeps the JVM alive at exit.
+            isDaemon = true
+        }
+
+        private lateinit var process: Process
+        /**
+         * Set before signalling, so the non-zero exit caused by the signal is not reported as a
+         * failure.
+         */
+        private var isStopping = false
+
+        override fun run() {
+            process = processBuilder(file, startSeconds).start()
+            val exitStatus = process.waitFor()
+            if (!isStopping && exitStatus != 0) {
+                reportNonZeroExitStatus(exitStatus)
+            }
+            // Only the current player may set IDLE; a thread replaced by play or positionTo must
+            // not overwrite the newer state.
+            if (playerThread === this) {
+                setBackendState(BackendState.IDLE)
+            }
+        }
+
+        fun pause() {
+            if (process.isAlive) {
+                process.sigstop()
+            }
+        }
+
+        fun unPause() {
+            if (process.isAlive) {
+                process.sigcont()
+            }
+        }
+
+        fun stopPlaying() {
+            isStopping = true
+            if (process.isAlive) {
+                process.sigint()
+            }
+            // If SIGINT doesn't work, try killing -9
+            if (process.isAlive) {
+                // Wait for up to 2 seconds for the process to be cleaned up.
+                Thread().apply {
+                    name = "Kill_Sox"
+                }
+                // Give the process up to 2 seconds to exit before forcing it.
+                process.waitFor(2, TimeUnit.SECONDS)
+                if (process.isAlive) {
+                    process.sigkill()
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package uk.co.ixrerix.brentwood.player
+
+enum class ScannerState {
+    IDLE, SCANNING
+}
