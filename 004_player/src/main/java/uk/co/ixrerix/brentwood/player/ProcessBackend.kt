@@ -25,7 +25,7 @@ abstract class ProcessBackend : AbstractBackend() {
     protected abstract fun processBuilder(file: File, startSeconds: Int): ProcessBuilder
 
     override fun play(file: File, durationSeconds : Int) {
-        if (isPlaying() || isPaused()) {
+        if (isPlaying || isPaused) {
             stop()
         }
         setBackendState(BackendState.PLAYING)
@@ -36,7 +36,7 @@ abstract class ProcessBackend : AbstractBackend() {
     }
 
     override fun positionTo(file: File, durationSeconds : Int, fromSeconds: Int) {
-        if (isPlaying() || isPaused()) {
+        if (isPlaying || isPaused) {
             val oldPlayer = playerThread
             if (oldPlayer != null) {
                 // Cleared before stopping, so the old thread sees it is no longer current and does
@@ -53,13 +53,13 @@ abstract class ProcessBackend : AbstractBackend() {
         setBackendState(BackendState.PLAYING)
         // Backdated by the seek offset, e.g. fromSeconds 30 puts the start 30000 ms earlier, so
         // elapsed time reads 30 s.
-        setStartTime(Date().time - fromSeconds * 1000L)
-        setPausedMillis(0)
+        startTime = Date().time - fromSeconds * 1000L
+        pausedMillis = 0
 
     }
 
     override fun stop() {
-        if (getBackendState() == BackendState.PLAYING || getBackendState() == BackendState.PAUSED) {
+        if (backendState == BackendState.PLAYING || backendState == BackendState.PAUSED) {
             playerThread?.let { player ->
                 setBackendState(BackendState.STOPPED)
                 player.stopPlaying()
@@ -68,7 +68,7 @@ abstract class ProcessBackend : AbstractBackend() {
     }
 
     override fun pause() {
-        if (getBackendState() == BackendState.PLAYING) {
+        if (backendState == BackendState.PLAYING) {
             playerThread?.let { player ->
                 setBackendState(BackendState.PAUSED)
                 player.pause()
@@ -77,7 +77,7 @@ abstract class ProcessBackend : AbstractBackend() {
     }
 
     override fun unPause() {
-        if (getBackendState() == BackendState.PAUSED) {
+        if (backendState == BackendState.PAUSED) {
             playerThread?.let { player ->
                 setBackendState(BackendState.PLAYING)
                 player.unPause()

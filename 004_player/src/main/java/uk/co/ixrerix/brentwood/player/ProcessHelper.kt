@@ -36,7 +36,7 @@ fun Process.signal(signalNumber : Int) {
     }
 }
 
-fun Process.sigint() = signal(1)
+fun Process.sigint() = signal(2)
 fun Process.sigstop() = signal(19) // SIGSTOP
 fun Process.sigcont() = signal(18) // SIGCONT
 fun Process.sigkill() = signal(9)

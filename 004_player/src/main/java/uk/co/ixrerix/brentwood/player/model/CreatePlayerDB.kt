@@ -13,7 +13,7 @@ fun createPlayerDB(sqliteDB: File) {
         throw IOException("File $sqliteDB already exists.")
     }
     // The SQLite driver creates the database file when this connection opens.
-    val db = Database.connect { DriverManager.getConnection("jdbc:sqlite:$sqliteDB") }
+    val db = Database.connect({ DriverManager.getConnection("jdbc:sqlite:$sqliteDB") })
     transaction(db) {
         SchemaUtils.create(Albums, Artists, Entries, Playlists, Songs, Settings)
     }

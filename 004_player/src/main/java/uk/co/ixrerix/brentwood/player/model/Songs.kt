@@ -1,7 +1,7 @@
 package uk.co.ixrerix.brentwood.player.model
 
 import org.jetbrains.exposed.dao.id.IntIdTable
-import org.jetbrains.exposed.sql.java_time.datetime
+import org.jetbrains.exposed.sql.javatime.datetime
 
 object Songs : IntIdTable("song") {
 
