@@ -5,6 +5,8 @@ import io.ktor.features.NotFoundException
 import io.ktor.request.uri
 import io.ktor.response.respondFile
 import io.ktor.response.respondRedirect
+import io.ktor.routing.Route
+import io.ktor.routing.get
 
 import java.io.File
 import java.text.DecimalFormat
@@ -20,6 +22,7 @@ import kotlinx.html.pre
 import kotlinx.html.table
 import kotlinx.html.td
 import kotlinx.html.th
+import kotlinx.html.title
 import kotlinx.html.tr
 import kotlinx.html.unsafe
 
@@ -27,11 +30,14 @@ import org.intellij.markdown.IElementType
 import org.intellij.markdown.html.HtmlGenerator
 import org.intellij.markdown.parser.MarkdownParser
 
+import uk.co.ixrerix.brentwood.LayoutComponent
 import uk.co.ixrerix.brentwood.layout.Layout
 import uk.co.ixrerix.brentwood.layout.PageTemplate
 import uk.co.ixrerix.brentwood.util.escapeURLPathParams
 import uk.co.ixrerix.brentwood.util.joinPath
 import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.safePathParts
+import uk.co.ixrerix.brentwood.util.staticResources
 
 /**
  * Entries are in descending order so the loop picks the largest unit the size reaches. They are
@@ -43,6 +49,19 @@ private val sizes = listOf(Pair(1E12, "TB"), Pair(1E9, "GB"), Pair(1E6, "MB"), P
  * Shows one or two decimals, e.g. 1.234567 gives "1.23" and 2.0 gives "2.0".
  */
 private val sizeFormat = DecimalFormat("0.0#")
+
+/**
+ * Browses the folder of [config] at its webPath, with the icons at "/resources".
+ */
+class Files(layout: Layout, val config: FilesConfig) : LayoutComponent(layout, config.webPath) {
+
+    override fun route(route: Route) {
+        route.staticResources("/resources", Files::class.java.packageName)
+        route.get("/{path...}") {
+            fileOrDirectory(context, layout, config, context.safePathParts("path"))
+        }
+    }
+}
 
 
 suspend fun fileOrDirectory(call: ApplicationCall, layout: Layout, config: FilesConfig, pathParts: List<String>) {

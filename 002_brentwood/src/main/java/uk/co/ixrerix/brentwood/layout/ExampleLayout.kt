@@ -78,7 +78,7 @@ class ExampleLayout : Layout {
         if (pager.pageCount() > 1) {
             parent.div(classes = "pager") {
                 if (pageNumber > 1) {
-                    a(href = addParameter(pager.href, "page=${pageNumber - 1}")) { +"Previous Page" }
+                    a(href = addParameter(pager.href, "${pager.pageParameter}=${pageNumber - 1}")) { +"Previous Page" }
                 }
 
                 // Pages are numbered from 1, and the current page is a span rather than a link.
@@ -90,14 +90,14 @@ class ExampleLayout : Layout {
                             +n.toString()
                         }
                     } else {
-                        a(href = addParameter(pager.href, "page=$n")) {
+                        a(href = addParameter(pager.href, "${pager.pageParameter}=$n")) {
                             +n.toString()
                         }
                     }
 
                 }
                 if (pageNumber < pager.pageCount()) {
-                    a(href = addParameter(pager.href, "page=${pageNumber + 1}")) {
+                    a(href = addParameter(pager.href, "${pager.pageParameter}=${pageNumber + 1}")) {
                         +"Next Page"
                     }
                 }

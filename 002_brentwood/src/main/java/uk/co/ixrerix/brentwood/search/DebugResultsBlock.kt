@@ -7,6 +7,7 @@ import kotlinx.html.br
 import kotlinx.html.div
 import kotlinx.html.h3
 import kotlinx.html.span
+import org.apache.lucene.index.MultiBits
 
 class DebugResultsBlock(
         private val from: Int,
@@ -19,8 +20,11 @@ class DebugResultsBlock(
     override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
         content.run {
 
-            // from is included and to is excluded, so from >= to renders no results.
+            // from is included and to is excluded, so from >= to renders no results. Deleted
+            // documents are skipped.
+            val liveDocs = MultiBits.getLiveDocs(search.config.reader())
             for (i in from until to) {
+                if (liveDocs != null && !liveDocs.get(i)) continue
 
                 val document = search.config.reader().document(i)
 

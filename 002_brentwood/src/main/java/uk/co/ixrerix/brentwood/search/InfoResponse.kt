@@ -6,10 +6,6 @@ import io.ktor.features.origin
 import io.ktor.request.uri
 import java.net.URL
 import kotlinx.html.a
-import kotlinx.html.h2
-import kotlinx.html.li
-import kotlinx.html.p
-import kotlinx.html.ul
 import org.apache.lucene.index.Term
 import org.apache.lucene.search.IndexSearcher
 import org.apache.lucene.search.TermQuery
@@ -49,9 +45,7 @@ internal class InfoResponse(private val search: Search, private val call: Applic
 
         call.respondHtmlTemplate2(template) {
 
-            pageTitle {
-                +"Search Info : ${title(document)}"
-            }
+            pageTitle(content = InfoTitleBlock(document))
 
             pageHeading {
                 +"Search Info : "
@@ -60,29 +54,7 @@ internal class InfoResponse(private val search: Search, private val call: Applic
                 }
             }
 
-            content {
-                p {
-                    +"URL : "
-                    a(href = url) { +url }
-                }
-
-                // One line per field name, with all of that field's values.
-                for (name in document.fields.map { it.name() }.distinct()) {
-                    p {
-                        +"$name : ${document.getFields(name).joinToString(transform = FieldStringValue)}"
-                    }
-                }
-
-                h2 { +"Linked from" }
-                ul {
-                    for (scoreDoc in backScoreDocs) {
-                        val backDocument = searcher.doc(scoreDoc.doc)
-                        li {
-                            a(href = url(backDocument)) { +title(backDocument) }
-                        }
-                    }
-                }
-            }
+            content(content = InfoPageBody(document, url, backScoreDocs, searcher, search))
         }
     }
 }

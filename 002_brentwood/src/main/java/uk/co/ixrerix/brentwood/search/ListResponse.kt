@@ -5,6 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
 import io.ktor.response.respondOutputStream
 import java.io.PrintWriter
+import org.apache.lucene.index.MultiBits
 
 internal class ListResponse(private val search: Search, private val call: ApplicationCall) {
 
@@ -12,9 +13,12 @@ internal class ListResponse(private val search: Search, private val call: Applic
         call.respondOutputStream(ContentType.Text.Plain, HttpStatusCode.OK) {
             val out = PrintWriter(this)
 
-            val numDocs = search.config.reader().numDocs()
-            // Walks document numbers 0 until numDocs, printing one URL per line.
-            for (i in 0 until numDocs) {
+            val maxDoc = search.config.reader().maxDoc()
+            val liveDocs = MultiBits.getLiveDocs(search.config.reader())
+            // Walks document numbers 0 until maxDoc, skipping deleted ones, printing one URL per
+            // line.
+            for (i in 0 until maxDoc) {
+                if (liveDocs != null && !liveDocs.get(i)) continue
                 val document = search.config.reader().document(i)
                 out.println(url(document))
             }

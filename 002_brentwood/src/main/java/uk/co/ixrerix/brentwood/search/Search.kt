@@ -1,6 +1,7 @@
 package uk.co.ixrerix.brentwood.search
 
 import io.ktor.application.ApplicationCall
+import io.ktor.application.call
 import io.ktor.auth.authenticate
 import io.ktor.request.uri
 import io.ktor.response.respondRedirect
@@ -65,7 +66,7 @@ class Search(
             }
 
             route("/spider") {
-                spiderRoutes(this)
+                SearchSpiderRoutes(this@Search)(this)
             }
 
         }
@@ -76,29 +77,19 @@ class Search(
 
         call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
 
-            pageTitle {
-                spiderFormTitle()
-            }
+            pageTitle(content = SpiderFormTitle)
 
-            if (!spiderInstance.isRunning()) {
+            if (!spiderInstance.isRunning) {
 
-                pageHeading {
-                    spiderFormHeading()
-                }
+                pageHeading(content = SpiderFormHeading)
 
-                content {
-                    spiderFormContent(this@Search)
-                }
+                content(content = SpiderFormBody(this@Search))
 
             } else {
 
-                pageHeading {
-                    spiderRunningHeading()
-                }
+                pageHeading(content = SpiderRunningHeading)
 
-                content {
-                    spiderRunningContent(this@Search)
-                }
+                content(content = SpiderRunningBody(this@Search))
 
             }
         }
@@ -110,7 +101,7 @@ class Search(
      * Starts the spider running a full scan.
      */
     suspend fun startSpider(call: ApplicationCall) {
-        if (spiderInstance.isRunning()) {
+        if (spiderInstance.isRunning) {
             throw BrentwoodException("The Spider is already running")
         }
 
@@ -149,7 +140,7 @@ class Search(
                     indexSearcher,
                     query,
                     config.resultsPerPage,
-                    webPath + "?q=" + queryString.escapeURLParam(),
+                    webPath + "?q=" + queryString.escapeURLParam() + categoryIDs.joinToString("") { "&category=" + it.escapeURLParam() },
                     page
                 )
             }
@@ -157,27 +148,28 @@ class Search(
 
         val template = layout.createTemplate(true, currentURL)
         call.respondHtmlTemplate2(template) {
-            searchContent(
+            SearchPage(
+                this@Search,
                 queryString,
                 pager,
                 categoryIDs,
                 page,
                 queryTerms
-            )
+            )(this)
         }
 
     }
 
     suspend fun info(call: ApplicationCall) {
         withContext(Dispatchers.IO) {
-            infoBody(call, this@Search)
+            InfoResponse(this@Search, call).respond()
         }
     }
 
 
     suspend fun list(call: ApplicationCall) {
         withContext(Dispatchers.IO) {
-            listBody(call, this@Search)
+            ListResponse(this@Search, call).respond()
         }
     }
 
@@ -185,13 +177,13 @@ class Search(
         val currentURL = call.request.uri
 
         val page = call.parameters["page"]?.toIntOrNull() ?: 1
-        // With 10 results per page, page 3 covers rows 20 to 30, and lastRow shrinks to numDocs
-        // when the index holds fewer.
+        // With 10 results per page, page 3 covers rows 20 to 30, and lastRow shrinks to maxDoc
+        // when the index holds fewer. Deleted documents within the rows are skipped.
         val firstRow = (page - 1) * config.resultsPerPage
-        val lastRow = minOf(firstRow + config.resultsPerPage, config.reader().numDocs())
+        val lastRow = minOf(firstRow + config.resultsPerPage, config.reader().maxDoc())
 
         withContext(Dispatchers.IO) {
-            debugBody(call, this@Search, currentURL, firstRow, lastRow, page)
+            searchDebugHandler(call, this@Search, currentURL, firstRow, lastRow, page)
         }
 
     }

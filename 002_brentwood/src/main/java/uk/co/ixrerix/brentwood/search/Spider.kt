@@ -19,6 +19,7 @@ import org.apache.lucene.document.TextField
 import org.apache.lucene.index.DirectoryReader
 import org.apache.lucene.index.IndexWriter
 import org.apache.lucene.index.IndexWriterConfig
+import org.apache.lucene.index.MultiBits
 import org.apache.lucene.index.Term
 import org.htmlcleaner.ContentNode
 import org.htmlcleaner.HtmlCleaner
@@ -68,8 +69,8 @@ class Spider(private val config: SearchConfiguration) {
     }
 
     /**
-     * Indexes one URL in the background. Links found on it go into pending but are only followed
-     * by a later fullScan.
+     * Indexes one URL in the background. Links found on it are not followed; a fullScan starts
+     * afresh from the origins.
      */
     fun singlePage(url: String) {
         queue.put(Runnable {
@@ -99,6 +100,10 @@ class Spider(private val config: SearchConfiguration) {
 
                 val startTime = Date().time
 
+                // Pages processed by an earlier scan must be read again, or purge would delete
+                // them.
+                processed.clear()
+                pending.clear()
                 pending.addAll(config.origins)
 
                 while (pending.isNotEmpty()) {
@@ -346,7 +351,9 @@ class Spider(private val config: SearchConfiguration) {
             // Documents without a url can never be replaced by updateDocument's url term, so they
             // are removed.
             val reader = DirectoryReader.open(writer)
-            for (i in 0 until reader.numDocs()) {
+            val liveDocs = MultiBits.getLiveDocs(reader)
+            for (i in 0 until reader.maxDoc()) {
+                if (liveDocs != null && !liveDocs.get(i)) continue
                 val urlStr = reader.document(i).get("url")
                 if (urlStr == null || urlStr.isBlank()) {
                     writer.tryDeleteDocument(reader, i)

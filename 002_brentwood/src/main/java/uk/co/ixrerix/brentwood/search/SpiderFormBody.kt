@@ -15,10 +15,10 @@ internal class SpiderFormBody(private val search : Search) : Function2<FlowConte
 
     override fun invoke(flowContent: FlowContent, placeholder: Placeholder<FlowContent>) {
         flowContent.p {
-            this.unaryPlus("The current search index contains ")
+            +"The current search index contains "
             // The page count is read from the index each time this page renders.
-            this.b { this.unaryPlus(this@SpiderFormBody.search.config.reader().numDocs().toString()) }
-            this.unaryPlus(" pages.")
+            this.b { +this@SpiderFormBody.search.config.reader().numDocs().toString() }
+            +" pages."
         }
 
         // Submitting sends a POST to the spider path, with only the button's name and value as

@@ -10,7 +10,7 @@ import kotlinx.html.FlowContent
 internal object SpiderFormHeading : Function2<FlowContent, Placeholder<FlowContent>, Unit> {
 
     override fun invoke(flowContent: FlowContent, placeholder: Placeholder<FlowContent>) {
-        flowContent.unaryPlus("Start the Search Spider")
+        flowContent.run { +"Start the Search Spider" }
     }
 
 }

@@ -10,7 +10,7 @@ import kotlinx.html.TITLE
 internal object SpiderFormTitle : Function2<TITLE, Placeholder<TITLE>, Unit> {
 
     override fun invoke(title: TITLE, placeholder: Placeholder<TITLE>) {
-        title.unaryPlus("Search Spider")
+        title.run { +"Search Spider" }
     }
 
 }

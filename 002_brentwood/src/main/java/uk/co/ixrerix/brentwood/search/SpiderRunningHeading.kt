@@ -10,7 +10,7 @@ import kotlinx.html.FlowContent
 internal object SpiderRunningHeading : Function2<FlowContent, Placeholder<FlowContent>, Unit> {
 
     override fun invoke(flowContent: FlowContent, placeholder: Placeholder<FlowContent>) {
-        flowContent.unaryPlus("The Spider is Running")
+        flowContent.run { +"The Spider is Running" }
     }
 
 }

@@ -62,7 +62,7 @@ class Software(
                 val pathParts = context.safePathParts("path")
                 val config = FilesConfig(
                     "$webPath/${project.id}/files", project.filesDirectory, project.label,
-                    "$webPath/${project.id}", false
+                    "$webPath/${project.id}", false, "$webPath/resources"
                 )
 
                 fileOrDirectory(context, layout, config, pathParts)
@@ -76,7 +76,7 @@ class Software(
 
                     val config = FilesConfig(
                         "$webPath/${project.id}/api", project.apiDirectory, project.label,
-                        "$webPath/${project.id}"
+                        "$webPath/${project.id}", resourcesPath = "$webPath/resources"
                     )
 
                     fileOrDirectory(context, layout, config, pathParts)
@@ -91,7 +91,7 @@ class Software(
 
                     val config = FilesConfig(
                         "$webPath/${project.id}/download", project.downloadDirectory, project.label,
-                        "$webPath/${project.id}"
+                        "$webPath/${project.id}", resourcesPath = "$webPath/resources"
                     )
 
                     fileOrDirectory(context, layout, config, pathParts)
@@ -104,7 +104,7 @@ class Software(
         // Deprecated projects are only listed when the "deprecated" parameter is present.
         val showDeprecated = call.parameters["deprecated"] != null
 
-        call.respondHtmlTemplate2(layout.createTemplate(page = false, uri = call.request.uri)) {
+        call.respondHtmlTemplate2(layout.createTemplate(fullWidth = false, uri = call.request.uri)) {
 
             pageTitle { +"Software" }
             pageHeading { +"Software" }
@@ -188,7 +188,7 @@ class Software(
     private suspend
     fun project(call: ApplicationCall, project: SoftwareProject) {
 
-        call.respondHtmlTemplate2(layout.createTemplate(page = true, uri = call.request.uri)) {
+        call.respondHtmlTemplate2(layout.createTemplate(fullWidth = true, uri = call.request.uri)) {
 
             extraHeader {
                 // Relative links and images in the readme resolve against the project's files

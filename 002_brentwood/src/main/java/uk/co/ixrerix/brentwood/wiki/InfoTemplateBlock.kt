@@ -18,9 +18,9 @@ class InfoTemplateBlock(
 ) : (PageTemplate) -> Unit {
     override fun invoke(template: PageTemplate) {
         with(template) {
-            pageTitle { pageTitleBlock(pageName) }
-            pageHeading { pageHeadingBlock(pageName) }
-            pageTools { pageToolsBlock(wiki, pageName) }
+            pageTitle { InfoTitle(pageName)(this, it) }
+            pageHeading { InfoFlowContent(pageName)(this, it) }
+            pageTools { InfoLinks(wiki, pageName)(this, it) }
             content {
                 h2 { +"Versions" }
                 val versions = pageName.versions()

@@ -397,7 +397,7 @@ class Parser(val engine: WikiEngine) {
 
                     // Non-line syntax isn't looked for inside plain text content.
                     if (!currentParentNode.isPlainTextContent()) {
-                        nonLineSyntaxList.forEach { syntax ->
+                        for (syntax in nonLineSyntaxList) {
                             val start = syntax.matches(lineStr, column)
                             if (start in 0..(bestStart - 1)) {
                                 // We found a better match!

@@ -1,6 +1,7 @@
 package uk.co.ixrerix.brentwood.wiki
 
 import io.ktor.application.ApplicationCall
+import io.ktor.application.call
 import io.ktor.features.NotFoundException
 import io.ktor.http.ContentType
 import io.ktor.http.HttpStatusCode
@@ -8,6 +9,7 @@ import io.ktor.http.Parameters
 import io.ktor.http.content.MultiPartData
 import io.ktor.http.content.PartData
 import io.ktor.http.content.forEachPart
+import io.ktor.http.content.streamProvider
 import io.ktor.request.receive
 import io.ktor.request.uri
 import io.ktor.response.respondFile
@@ -83,9 +85,9 @@ class Wiki(
 
         // Only editing, deleting and renaming are guarded; a null list lets anybody use them.
         route.optionalAuthenticate(authenticate) {
-            route("/edit/{namespace}/{title...}", editRoute(this@Wiki))
-            route("/delete/{namespace}/{title...}", deleteRoute(this@Wiki))
-            route("/rename/{namespace}/{title...}", renameRoute(this@Wiki))
+            route("/edit/{namespace}/{title...}", EditRoutesBlock(this@Wiki))
+            route("/delete/{namespace}/{title...}", DeleteRoutes(this@Wiki))
+            route("/rename/{namespace}/{title...}", RenameRoutes(this@Wiki))
         }
     }
 
@@ -156,7 +158,7 @@ class Wiki(
         call.respondHtmlTemplate2(
                 layout.createTemplate(fullWidth, call.request.uri),
                 status,
-                viewContent(fullWidth, pageName, this, exists, node, error))
+                WikiViewTemplateBlock(fullWidth, pageName, this, exists, node, error))
     }
 
     /**
@@ -231,13 +233,13 @@ class Wiki(
         call.respondHtmlTemplate2(
                 layout.createTemplate(fullWidth, call.request.uri),
                 status,
-                slideContent(slide, slideIndex, this, pageName, slides, exists, pageNumber, error))
+                WikiSlideTemplate(slide, slideIndex, this, pageName, slides, exists, pageNumber, error))
     }
 
     private suspend fun info(call: ApplicationCall, pageName: PageName) {
         call.respondHtmlTemplate2(
                 layout.createTemplate(true, call.request.uri),
-                body = infoContent(pageName, this))
+                body = InfoTemplateBlock(pageName, this))
     }
 
     private suspend fun raw(call: ApplicationCall, pageName: PageName) {
@@ -286,8 +288,14 @@ class Wiki(
                         "line" -> line = part.value.toIntOrNull()
                         "column" -> column = part.value.toIntOrNull()
                     }
+                } else if (part is PartData.FileItem && save && !part.originalFileName.isNullOrEmpty()) {
+                    // The media of a media page, stored only when "save" came before it. A file
+                    // input left empty sends a part with no file name, which keeps the media.
+                    part.streamProvider().use { input ->
+                        pageName.namespace.storage.saveMedia(pageName, input)
+                    }
                 }
-                // Every part is disposed, including file parts that are never read.
+                // Every part is disposed.
                 part.dispose()
             }
         }
@@ -357,7 +365,7 @@ class Wiki(
         val node = details.rootNode
         call.respondHtmlTemplate2(
                 layout.createTemplate(true, uri),
-                body = deleteFormContent(pageName, node, this)
+                body = WikiDeleteFormTemplate(pageName, node, this)
         )
     }
 
@@ -372,7 +380,7 @@ class Wiki(
             pageName.namespace.storage.delete(pageName)
             call.respondHtmlTemplate2(
                     layout.createTemplate(true, call.request.uri),
-                    body = deleteDoneContent())
+                    body = WikiDeleteTemplate)
         } else {
             val url = wikiEngine.urlFactory.view(pageName)
             call.respondRedirect(url, permanent = false)
@@ -383,7 +391,7 @@ class Wiki(
     suspend fun renameForm(call: ApplicationCall, pageName: PageName) {
         call.respondHtmlTemplate2(
                 layout.createTemplate(true, call.request.uri),
-                body = renameFormContent(pageName, this)
+                body = RenameFormBlock(pageName, this)
         )
     }
 
@@ -432,7 +440,7 @@ class Wiki(
         // Drops URLs that don't map to a page of this wiki, and drops hidden pages.
         val names = backLinks.mapNotNull { urlFactory.pageNameFromURL(it, wikiEngine) }.filter { !it.isHidden() }
 
-        if (backLinks.isNotEmpty()) {
+        if (names.isNotEmpty()) {
             with(parent) {
                 h2 { +"Referenced by :" }
 

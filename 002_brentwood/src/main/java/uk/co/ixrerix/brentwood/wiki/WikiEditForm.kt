@@ -11,10 +11,41 @@ import kotlinx.html.h3
 import kotlinx.html.id
 import kotlinx.html.input
 import kotlinx.html.textArea
+import uk.co.ixrerix.brentwood.layout.PageTemplate
 import uk.co.ixrerix.brentwood.util.inlineScript
 import uk.co.ixrerix.brentwood.util.script
 import uk.co.ixrerix.brentwood.util.shrinkJavascript
 import uk.co.ixrerix.brentwood.wiki.tree.Node
+
+/**
+ * Defines `positionCaret(textArea, offset)`, which puts the caret at [offset] and scrolls to it.
+ */
+const val positionCaret_JS = """
+function positionCaret(textArea, offset) {
+    textArea.focus();
+    textArea.setSelectionRange(offset, offset);
+    var line = textArea.value.substring(0, offset).split("\n").length;
+    var lineHeight = textArea.scrollHeight / textArea.value.split("\n").length;
+    textArea.scrollTop = Math.max(0, (line - 3) * lineHeight);
+}
+"""
+
+/**
+ * The edit page: its title, and the edit form as its content.
+ */
+internal fun editContent(
+        pageName: PageName,
+        wiki: Wiki,
+        line: Int?,
+        column: Int?,
+        caretOffset: Int,
+        source: String,
+        message: String?,
+        preview: Boolean,
+        rootNode: Node): (PageTemplate) -> Unit = { template ->
+    template.pageTitle { +"Edit : $pageName" }
+    template.content { wikiEditForm(wiki, pageName, line, column, caretOffset, source, message ?: "", preview, rootNode) }
+}
 
 private inline fun FlowContent.wikiEditForm(
         wiki: Wiki,

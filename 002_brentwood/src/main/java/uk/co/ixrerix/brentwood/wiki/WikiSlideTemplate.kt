@@ -10,7 +10,7 @@ import uk.co.ixrerix.brentwood.util.pager
 import uk.co.ixrerix.brentwood.wiki.tree.HeadingNode
 import uk.co.ixrerix.brentwood.wiki.tree.ParentNode
 
-private class WikiSlideTemplate(
+internal class WikiSlideTemplate(
     private val slide: ParentNode,
     private val slideIndex: Int,
     private val wiki: Wiki,
@@ -24,30 +24,28 @@ private class WikiSlideTemplate(
 
     override fun invoke(template: PageTemplate) {
 
-        template.pageTitle(content = SlidePageTitle(pageName))
+        template.pageTitle(content = SlideTitleBlock(pageName))
 
         // Only the first child can become the page heading. Headings anywhere else stay in the
         // slide body.
         val initialHeading = slide.children.firstOrNull()
         if (initialHeading is HeadingNode) {
-            template.pageHeading(content = SlideHeading(initialHeading))
+            template.pageHeading(content = SlideHeadingBlock(initialHeading))
             // Remove the heading from the slide, as it is shown as the page heading instead.
             slide.children.removeAt(0)
         } else if ( slideIndex == 0 ) {
-            template.pageHeading(content = SlideHeadingFallback(pageName))
+            template.pageHeading(content = SlideTitleFlowBlock(pageName))
         }
 
         // A page size of 1 makes each pager page hold exactly one slide.
         val pager = ListPager(wiki.wikiEngine.urlFactory.slide(pageName), slides, 1, "slide")
 
-        template.pageTools(content = SlidePageTools(found, wiki, pageName))
+        template.pageTools(content = SlideLinksBlock(found, wiki, pageName))
 
         template.content {
             if (found) {
-                // When found is true, slideIndex must be a valid index into slides, or this
-                // throws.
-                slides[slideIndex].render(this, wiki.wikiEngine)
-                pager(this, pager, wiki.layout, pageNumber)
+                slide.render(this, wiki.wikiEngine)
+                pager(this, pager, wiki.layout, slideIndex + 1)
             } else {
                 p { +"This page does not exist. Do you want to "; a(href = wiki.urlFactory.edit(pageName)) { +"create" }; +" it?" }
             }

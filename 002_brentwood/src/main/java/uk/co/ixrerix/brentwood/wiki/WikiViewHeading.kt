@@ -4,7 +4,7 @@ import io.ktor.html.Placeholder
 
 import kotlinx.html.FlowContent
 
-private class WikiViewHeading(
+internal class WikiViewHeading(
     private val pageName: PageName
 
 ) : (FlowContent, Placeholder<FlowContent>) -> Unit {

@@ -15,9 +15,9 @@ internal class WikiViewTemplateBlock(
 
     override fun invoke(template: PageTemplate) {
 
-        template.pageTitle(content = WikiViewTitleBlock(pageName))
-        template.pageHeading(content = WikiViewHeadingBlock(pageName))
-        template.pageTools(content = WikiViewToolsBlock(found, wiki, pageName))
+        template.pageTitle(content = WikiViewTitle(pageName))
+        template.pageHeading(content = WikiViewHeading(pageName))
+        template.pageTools(content = WikiViewTools(found, wiki, pageName))
         template.content(content = WikiViewContentBlock(found, node, wiki, pageName, wikiException))
         // Full-width pages get no navigation section at all.
         if (!isFullWidth) {

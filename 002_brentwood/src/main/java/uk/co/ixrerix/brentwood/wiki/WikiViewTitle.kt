@@ -4,7 +4,7 @@ import io.ktor.html.Placeholder
 
 import kotlinx.html.TITLE
 
-private class WikiViewTitle(
+internal class WikiViewTitle(
     private val pageName: PageName
 
 ) : (TITLE, Placeholder<TITLE>) -> Unit {

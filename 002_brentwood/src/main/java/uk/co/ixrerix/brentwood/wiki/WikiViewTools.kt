@@ -4,7 +4,7 @@ import io.ktor.html.Placeholder
 
 import kotlinx.html.FlowContent
 
-private class WikiViewTools(
+internal class WikiViewTools(
     private val found: Boolean,
     private val wiki: Wiki,
     private val pageName: PageName

@@ -8,6 +8,7 @@ import kotlinx.html.InputType
 import kotlinx.html.br
 import kotlinx.html.div
 import kotlinx.html.form
+import kotlinx.html.id
 import kotlinx.html.input
 import kotlinx.html.label
 import kotlinx.html.span

@@ -10,7 +10,7 @@ import io.ktor.util.pipeline.PipelineContext
 internal class AddPhotoGet(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
     override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
-        addPhoto(album, p1.call)
+        album.addPhoto(p1.call)
     }
 
 }

@@ -43,10 +43,10 @@ class AddRelationshipForm(
 
                     // The text above reads as "<subject> is their <type>", so the type describes
                     // this subject from the other person's side.
-                    choice("relationshipTypeID", 0, relationshipTypes, "relationshipTypes")
+                    choice(this, "relationshipTypeID", 0, relationshipTypes, "relationshipTypes")
                 }
 
-                saveCancelButtons("Create")
+                saveCancelButtons(this, "Create")
 
             }
         }

@@ -12,7 +12,7 @@ internal class AddSubjectTool(
 
     override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
         // With webPath "/album" and familyId 3, the link goes to "/album/addSubject/3". The label
-        // uses the type's string form, not its plural.
-        familyAlbum.add(content, "${familyAlbum.webPath}/addSubject/$familyId", "Add $subjectType")
+        // uses the type's label, not its plural.
+        familyAlbum.add(content, "${familyAlbum.webPath}/addSubject/$familyId", "Add ${subjectType.label}")
     }
 }

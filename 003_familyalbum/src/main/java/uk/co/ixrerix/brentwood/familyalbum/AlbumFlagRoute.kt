@@ -11,11 +11,11 @@ class AlbumFlagRoute(private val album: FamilyAlbum) : (Route) -> Unit {
 
         // GET and POST both pass true, so the form shown and the save use the same mode.
         route.get {
-            editAlbum(album, true, call)
+            album.editAlbum(true, call)
         }
 
         route.post {
-            saveAlbum(album, true, call)
+            album.saveAlbum(true, call)
         }
 
     }

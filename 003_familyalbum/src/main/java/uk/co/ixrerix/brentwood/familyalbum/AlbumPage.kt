@@ -18,15 +18,15 @@ class AlbumPage(
      */
     override fun invoke(template: PageTemplate) {
 
-        template.pageTitle(AlbumTitle(album))
+        template.pageTitle(content = AlbumTitle(album))
 
-        template.preContent(AlbumSecondaryNav(familyAlbum, album))
+        template.preContent(content = AlbumSecondaryNav(familyAlbum, album))
 
-        template.pageHeading(AlbumHeading(album, familyAlbum))
+        template.pageHeading(content = AlbumHeading(album, familyAlbum))
 
-        template.pageTools(AlbumPageTools(familyAlbum, albumID))
+        template.pageTools(content = AlbumPageTools(familyAlbum, albumID))
 
-        template.content(
+        template.content(content =
             AlbumContent(photos, familyAlbum, album)
         )
 

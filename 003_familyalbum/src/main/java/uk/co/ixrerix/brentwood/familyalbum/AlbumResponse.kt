@@ -38,11 +38,11 @@ suspend fun FamilyAlbum.album(call: ApplicationCall) {
         val album = Album.findById(albumID)
             ?: throw NotFoundException("Album $albumID")
 
-        val photos = Photo.find(photosQuery(albumID))
+        val photos = Photo.find(AlbumPhotosFilter(albumID))
 
         val t = layout.createTemplate(true, call.request.uri)
         call.respondHtmlTemplate2(t) {
-            albumPage(album, this@album, albumID, photos)
+            AlbumPage(album, this@album, albumID, photos)(this)
         }
     }
 }
@@ -123,6 +123,7 @@ suspend fun FamilyAlbum.saveAlbum(isNew: Boolean, call: ApplicationCall) {
                         this.label = label
                         this.notes = notes
                         this.family = family
+                        this.directory = ""
                     }
                     // The directory name includes the album ID, which exists only after the row is
                     // inserted, so it is set afterwards.
@@ -162,7 +163,7 @@ suspend fun FamilyAlbum.confirmDeleteAlbum(call: ApplicationCall) {
 
         val t = layout.createTemplate(true, call.request.uri)
         call.respondHtmlTemplate2(t) {
-            confirmDeleteAlbumPage(this@confirmDeleteAlbum, albumID, album)
+            ConfirmDeleteAlbumPage(this@confirmDeleteAlbum, albumID, album)(this)
         }
     }
 }

@@ -10,11 +10,11 @@ class AlbumRoute(private val album: FamilyAlbum) : (Route) -> Unit {
     override fun invoke(route: Route) {
         route.get {
             // false selects the plain album edit; AlbumFlagRoute passes true to the same handlers.
-            editAlbum(album, false, call)
+            album.editAlbum(false, call)
         }
 
         route.post {
-            saveAlbum(album, false, call)
+            album.saveAlbum(false, call)
         }
     }
 }

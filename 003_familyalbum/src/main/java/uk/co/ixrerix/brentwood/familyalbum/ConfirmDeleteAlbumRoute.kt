@@ -3,12 +3,12 @@ package uk.co.ixrerix.brentwood.familyalbum
 import io.ktor.application.ApplicationCall
 import io.ktor.util.pipeline.PipelineContext
 
-class ConfirmDeleteAlbumRoute(private val album: FamilyAlbum) {
+class ConfirmDeleteAlbumRoute(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
     /**
      * Has the shape of a Ktor route handler, so an instance can be passed as one.
      */
-    suspend operator fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
-        confirmDeleteAlbum(album, pipeline.context)
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
+        album.confirmDeleteAlbum(pipeline.context)
     }
 }

@@ -40,7 +40,7 @@ internal class ConfirmDeleteSubjectPage(
             if (!subject.relationships.empty()) {
                 container.h2 { +"Relationships with the following will be removed" }
                 album.layout.thumbnails(container) {
-                    DeleteRelationshipThumbnails(subject, album)(this)
+                    RelationshipThumbnails(subject, album)(this)
                 }
             }
 
@@ -48,7 +48,7 @@ internal class ConfirmDeleteSubjectPage(
                 container.h2 { +"The person will be removed from these photos" }
                 album.layout.thumbnails(container) {
                     for (sip in subject.subjectsInPhotos) {
-                        album.layout.thumbnail(this, DeleteSubjectPhotoThumbnail(album, sip))
+                        album.layout.thumbnail(this, SubjectInPhotoThumbnail(album, sip))
                     }
                 }
             }

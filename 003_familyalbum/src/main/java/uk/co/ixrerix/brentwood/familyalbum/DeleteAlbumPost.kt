@@ -9,6 +9,6 @@ internal class DeleteAlbumPost(private val album: FamilyAlbum) : suspend Pipelin
     /**
      * p1 is the Ktor handler receiver; p2 is the pipeline subject, unused.
      */
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) = deleteAlbum(album, p1.call)
+    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) = album.deleteAlbum(p1.call)
 
 }

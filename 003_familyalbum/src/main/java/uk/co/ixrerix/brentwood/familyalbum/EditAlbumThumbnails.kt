@@ -28,10 +28,10 @@ internal class EditAlbumThumbnails(
                                 // defaultThumbnail. Both must exist on the page, or the click
                                 // fails.
                                 onClick = "document.getElementById(\"defaultPhotoID\").value=\"${photo.id.value}\"; " +
-                                        "document.getElementById(\"defaultThumbnail\").src=\"${familyAlbum.thumbnail(photo)}\";"
+                                        "document.getElementById(\"defaultThumbnail\").src=\"${photo.thumbnail()}\";"
 
                                 with(familyAlbum) {
-                                    this@a.thumbnail(photo)
+                                    thumbnail(this@a, photo)
                                 }
                             }
                         },

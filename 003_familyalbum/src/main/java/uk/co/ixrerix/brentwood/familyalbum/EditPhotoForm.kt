@@ -50,7 +50,7 @@ class EditPhotoForm(private val editPhoto: FamilyAlbum, private val photo: Photo
 
                 }
                 // Placed inside the form so each subject's delete button posts the whole form.
-                layout.thumbnails(this, count = true, SubjectThumbnails(photo, editPhoto))
+                layout.thumbnails(this, plain = true, SubjectThumbnails(photo, editPhoto))
             }
         }
 

@@ -10,7 +10,9 @@ import kotlinx.html.br
 import kotlinx.html.div
 import kotlinx.html.form
 import kotlinx.html.h2
+import kotlinx.html.id
 import kotlinx.html.input
+import kotlinx.html.onClick
 import kotlinx.html.p
 import uk.co.ixrerix.brentwood.familyalbum.model.Subject
 
@@ -64,17 +66,17 @@ fun editSubjectForm(
             // Sex
             +"Sex"
             with(familyAlbum) {
-                choice(name = "sex", selected = parameters["sex"] ?: subject?.sex, choices = sexes)
+                choice(this@div, formName = "sex", selectValue = parameters["sex"] ?: subject?.sex, choices = sexes)
             }
 
             // Note
             +"Notes"
-            familyAlbum.notesTextArea(this, note = parameters["notes"] ?: subject?.notes ?: "")
+            familyAlbum.notesTextArea(this, notes = parameters["notes"] ?: subject?.notes ?: "")
 
             // Subject Type
             +"Family Member / Friend / Pet"
             with(familyAlbum) {
-                choice(name = "subjectTypeID", selected = parameters["subjectTypeID"] ?: subject?.subjectTypeID, choices = subjectTypes)
+                choice(this@div, formName = "subjectTypeID", selectValue = parameters["subjectTypeID"] ?: subject?.subjectTypeID, choices = subjectTypes)
             }
 
             // Only show the default image for an existing record
@@ -93,7 +95,7 @@ fun editSubjectForm(
             }
 
             with(familyAlbum) {
-                saveCancelButtons()
+                saveCancelButtons(this@div)
             }
 
         }
@@ -107,7 +109,7 @@ fun editSubjectForm(
             // !!.
             if (!subject!!.relationships.empty()) {
                 familyAlbum.layout.thumbnails(this) {
-                    familyAlbum.subjectRelationshipThumbnail(this, subject)
+                    EditRelationshipThumbnails(subject, familyAlbum)(this)
                 }
             } else {
                 +"None"
@@ -121,7 +123,7 @@ fun editSubjectForm(
                 for (sip in subject.subjectsInPhotos.sortedBy { it.id.value }) {
                     a(href = "#defaultThumbnail") {
                         // Clicking a thumbnail makes it the default image, updating the hidden field and the preview.
-                        onClick = "document.getElementById(\"defaultSIP\").value=\"${sip.id.value}\"; document.getElementById(\"defaultThumbnail\").src=\"${familyAlbum.thumbnail(sip)}\";"
+                        onClick = "document.getElementById(\"defaultSIP\").value=\"${sip.id.value}\"; document.getElementById(\"defaultThumbnail\").src=\"${with(familyAlbum) { sip.thumbnail() }}\";"
                         familyAlbum.thumbnail(this, sip)
                     }
                 }

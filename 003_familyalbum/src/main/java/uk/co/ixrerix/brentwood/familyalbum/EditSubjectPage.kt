@@ -10,11 +10,11 @@ internal class EditSubjectPage(
         private val subject: Subject?,
         private val familyAlbum: FamilyAlbum,
         private val familyId: Int,
-        private val error: String,
+        private val error: String?,
         private val subjectId: Int,
         private val parameters: Parameters
 
-) : PageTemplate.() -> Unit {
+) : (PageTemplate) -> Unit {
 
     override fun invoke(pageTemplate: PageTemplate) {
 
@@ -28,8 +28,8 @@ internal class EditSubjectPage(
         // The same title text goes to both the page title and the heading, e.g. "Edit Jane Smith".
         pageTemplate.pageTitle(content = EditSubjectTitle(pageTitle))
         pageTemplate.pageHeading(content = EditSubjectHeading(pageTitle))
-        pageTemplate.preContent(content = EditSubjectPreContent(familyAlbum, familyId))
-        pageTemplate.content(content = EditSubjectContent(error, isNew, familyAlbum, familyId, subjectId, subject, parameters))
+        pageTemplate.preContent(content = EditSubjectNavigation(familyAlbum, familyId))
+        pageTemplate.content(content = editSubjectForm(error, isNew, familyAlbum, familyId, subjectId, subject, parameters))
     }
 
 }

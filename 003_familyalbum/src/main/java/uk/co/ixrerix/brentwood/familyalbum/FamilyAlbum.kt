@@ -53,7 +53,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
 
     var defaultFamilyID = 1
 
-    private val wikiURLFactory = FamilyWikiURLFactory(webPath)
+    private val wikiURLFactory = FamilyAlbumWikiURLFactory(webPath)
     val wikiEngine = WikiEngine(Namespace("default", DummyStorage()), wikiURLFactory, layout)
 
     /**
@@ -123,19 +123,19 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         // All editing routes need the "auth-basic" provider. The viewing routes above are public.
         route.authenticate("auth-basic") {
 
-            route("/editFamily/{familyID}", editFamilyRoute())
-            route("/editAlbum/{albumID}", editAlbumRoute())
-            route("/addAlbum/{familyID}", addAlbumRoute())
-            route("/deleteAlbum/{albumID}", deleteAlbumRoute())
+            route("/editFamily/{familyID}", EditFamilyRoutes(this@FamilyAlbum))
+            route("/editAlbum/{albumID}", AlbumRoute(this@FamilyAlbum))
+            route("/addAlbum/{familyID}", AlbumFlagRoute(this@FamilyAlbum))
+            route("/deleteAlbum/{albumID}", DeleteAlbumRoute(this@FamilyAlbum))
 
-            route("/editPhoto/{photoID}", editPhotoRoute())
-            route("/addPhoto/{albumID}", addPhotoRoute())
-            route("/tagPhoto/{photoID}", tagPhotoRoute())
+            route("/editPhoto/{photoID}", EditPhotoRoute(this@FamilyAlbum))
+            route("/addPhoto/{albumID}", AddPhotoRoute(this@FamilyAlbum))
+            route("/tagPhoto/{photoID}", TagPhotoRoute(this@FamilyAlbum))
 
-            route("/editSubject/{subjectID}", editSubjectRoute())
-            route("/addSubject/{familyID}", addSubjectRoute())
-            route("/deleteSubject/{subjectID}", deleteSubjectRoute())
-            route("/addRelationship/{subjectID}", addRelationshipRoute())
+            route("/editSubject/{subjectID}", SubjectEditRouteBlock(this@FamilyAlbum))
+            route("/addSubject/{familyID}", SubjectEditFlaggedRouteBlock(this@FamilyAlbum))
+            route("/deleteSubject/{subjectID}", DeleteSubjectRoutes(this@FamilyAlbum))
+            route("/addRelationship/{subjectID}", RelationshipRoute(this@FamilyAlbum))
 
         }
     }
@@ -172,7 +172,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         return if (photoThumbnail != null && ! photoThumbnail.endsWith("photo.png")) photoThumbnail else "$webPath/resources/album.png"
     }
 
-    internal fun FlowContent.thumbnail(album: Album, imgID: String? = null) {
+    internal fun thumbnail(content: FlowContent, album: Album, imgID: String? = null) = with(content) {
         img(alt = album.label, src = album.thumbnail()) {
             if (imgID != null) {
                 this.id = imgID
@@ -180,7 +180,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.a(album: Album, block: A.() -> Unit) {
+    internal fun a(content: FlowContent, album: Album, block: A.() -> Unit) = with(content) {
         a(href = album.href()) {
             block()
         }
@@ -216,24 +216,24 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.thumbnail(photo: Photo) {
+    internal fun thumbnail(content: FlowContent, photo: Photo) = with(content) {
         img(alt = photo.name, src = photo.thumbnail()) {
         }
     }
 
-    internal fun FlowContent.image(photo: Photo) {
+    internal fun image(content: FlowContent, photo: Photo) = with(content) {
         img(alt = photo.name, src = photo.image()) {
         }
     }
 
-    internal fun FlowContent.a(photo: Photo, block: A.() -> Unit) {
-        a(href = photo.href()) {
+    internal fun a(content: FlowContent, photo: Photo, block: A.() -> Unit) = with(content) {
+        a(href = href(photo)) {
             block()
         }
     }
 
-    internal fun Photo.href(): String {
-        return "$webPath/photo/$id"
+    internal fun href(photo: Photo): String {
+        return "$webPath/photo/${photo.id}"
     }
 
     private fun Subject.thumbnail(): String {
@@ -254,7 +254,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.thumbnail( subject: Subject, imgID: String? = null) {
+    internal fun thumbnail(content: FlowContent, subject: Subject, imgID: String? = null) = with(content) {
         img(alt = subject.name1 + " " + subject.name2, src = subject.thumbnail(), classes = "sipThumb") {
             if (imgID != null) {
                 id = imgID
@@ -267,14 +267,14 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.a(subject: Subject, block: A.() -> Unit) {
-        a(href = subject.href()) {
+    internal fun a(content: FlowContent, subject: Subject, block: A.() -> Unit) = with(content) {
+        a(href = href(subject)) {
             block()
         }
     }
 
-    internal fun Subject.href(): String {
-        return "$webPath/subject/$id"
+    internal fun href(subject: Subject): String {
+        return "$webPath/subject/${subject.id}"
     }
 
     internal fun SubjectInPhoto.image(): String {
@@ -317,12 +317,12 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.image(sip: SubjectInPhoto) {
+    internal fun image(content: FlowContent, sip: SubjectInPhoto) = with(content) {
         img(alt = sip.filename, src = sip.image(), classes= "sip") {
         }
     }
 
-    internal fun FlowContent.thumbnail(sip: SubjectInPhoto) {
+    internal fun thumbnail(content: FlowContent, sip: SubjectInPhoto) = with(content) {
         img(alt = sip.filename, src = sip.thumbnail(), classes = "sipThumb") {
         }
     }
@@ -349,7 +349,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
     }
 
 
-    internal fun FlowContent.secondaryNavigation(familyID: Int) {
+    internal fun secondaryNavigation(content: FlowContent, familyID: Int) = with(content) {
         div("center") {
             ul("infoList") {
                 li {
@@ -375,7 +375,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.jumpToNotes(notes: String?) {
+    internal fun jumpToNotes(content: FlowContent, notes: String?) = with(content) {
         // This uses the same blank test as notesSection, so the link only appears when the #notes
         // anchor exists.
         if (!notes.isNullOrBlank()) {
@@ -388,7 +388,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.notesSection(notes: String?) {
+    internal fun notesSection(content: FlowContent, notes: String?) = with(content) {
         if (!notes.isNullOrBlank()) {
             // This id is the target of the link made by jumpToNotes.
             h2 { id = "notes"; +"Notes" }
@@ -417,26 +417,26 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal fun FlowContent.edit(href: String, aTitle: String = "Edit") {
-        layout.imageTool(this, href, editImageTool(aTitle))
+    internal fun edit(content: FlowContent, href: String, aTitle: String = "Edit") {
+        layout.imageTool(content, href, EditImageBlock(aTitle, this))
     }
 
-    internal fun FlowContent.tagPhoto(href: String) {
-        layout.imageTool(this, href) {
+    internal fun tagPhoto(content: FlowContent, href: String) {
+        layout.imageTool(content, href) {
             this.title = "Tag People in the Photo"
             img(alt = "tag photo", src = "$webPath/resources/tagPhoto.png")
         }
     }
 
-    internal fun FlowContent.delete(href: String, aTitle: String = "Delete") {
-        layout.imageTool(this, href, deleteImageTool(aTitle))
+    internal fun delete(content: FlowContent, href: String, aTitle: String = "Delete") {
+        layout.imageTool(content, href, DeleteImageBlock(aTitle, this))
     }
 
-    internal fun FlowContent.add(href: String, aTitle: String = "Add") {
-        layout.imageTool(this, href, addImageTool(aTitle))
+    internal fun add(content: FlowContent, href: String, aTitle: String = "Add") {
+        layout.imageTool(content, href, AddImageBlock(aTitle, this))
     }
 
-    internal fun FlowContent.notesTextArea(notes: String) {
+    internal fun notesTextArea(content: FlowContent, notes: String) = with(content) {
         textArea(classes = null) {
             rows = "6"
             this.name = "notes"
@@ -444,7 +444,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         }
     }
 
-    internal inline fun <reified T> FlowContent.choice(formName: String, selectValue: T, choices: List<Pair<T, String>>, selectID: String? = null) {
+    internal inline fun <reified T> choice(content: FlowContent, formName: String, selectValue: T, choices: List<Pair<T, String>>, selectID: String? = null) = with(content) {
 
         select {
             name = formName
@@ -452,7 +452,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
                 id = selectID
             }
             // Add a "Choose..." option if selectValue isn't one of the choices
-            val o = choices.firstOrNull { it.first == selectValue }
+            val o = choices.firstOrNull { it.first.toString() == selectValue.toString() }
             // A selected "Choose..." option with an empty value is only added when selectValue
             // matches no choice. This stops the form from quietly submitting the first choice.
             if (o == null) {
@@ -469,7 +469,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
                     // Values are sent with toString(), so whatever reads the form must parse the
                     // same text form of T.
                     value = choice.first.toString()
-                    if (selectValue == choice.first) {
+                    if (selectValue.toString() == value) {
                         selected = true
                     }
                 }
@@ -480,7 +480,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
     /**
      * Used at the bottom of forms to put the 'okLabel' and "Cancel" buttons.
      */
-    internal fun FlowContent.saveCancelButtons(okLabel: String = "Save") {
+    internal fun saveCancelButtons(content: FlowContent, okLabel: String = "Save") = with(content) {
         div("buttons") {
             // Both buttons submit the form. They have different names, so a handler can tell which
             // was pressed from the parameter that is present.
@@ -496,7 +496,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
     /**
      * Used at the bottom of delete forms to put the 'Delete' and "Cancel" buttons.
      */
-    internal fun FlowContent.deleteCancelButtons() {
+    internal fun deleteCancelButtons(content: FlowContent) = with(content) {
         div("buttons") {
             input(type = InputType.submit, name = "ok", classes = "button delete") {
                 value = "Delete"
@@ -519,7 +519,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
      * Like EntityClass.new(), but takes a non-nullable initialiser.
      */
     internal inline fun <reified T : Entity<Int>> EntityClass<Int, T>.new2(
-        crossinline init: (T) -> Unit
+        crossinline init: T.() -> Unit
     ): T = new(null) { init(this) }
 
 }

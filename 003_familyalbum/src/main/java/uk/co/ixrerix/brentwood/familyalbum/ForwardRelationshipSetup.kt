@@ -18,7 +18,7 @@ internal class ForwardRelationshipSetup(
 
         private val reverse: RelationshipType
 
-) : Relationship.() -> Unit {
+) : (Relationship) -> Unit {
 
     /**
      * Links subject to toSubject using the type passed in as reverse. ReverseRelationshipSetup

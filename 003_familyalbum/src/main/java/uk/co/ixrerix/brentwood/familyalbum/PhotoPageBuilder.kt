@@ -28,12 +28,12 @@ internal class PhotoPageBuilder(
 
     override fun invoke(template: PageTemplate) {
         template.pageTitle(content = photoPageTitle(photo, album))
-        template.extraHeader(content = photoExtraHeader(familyAlbum))
+        template.extraHeader(content = TagPhotoHeadScript(familyAlbum))
         template.pageHeading(content = photoPageHeading(photo, familyAlbum))
 
         template.pageTools(content = photoPageTools(familyAlbum, photoID))
 
-        template.preContent(content = photoPreContent(familyAlbum, album))
+        template.preContent(content = AlbumSecondaryNav(familyAlbum, album))
 
         // ---- Content ----
         template.content {
@@ -48,7 +48,7 @@ internal class PhotoPageBuilder(
                     div {
                         id = "glass"
                     }
-                    img(src = familyAlbum.image(photo), alt = photo.name) {
+                    img(src = with(familyAlbum) { photo.image() }, alt = photo.name) {
                         id = "photo"
                     }
                 }

@@ -39,7 +39,7 @@ suspend fun FamilyAlbum.photo(call: ApplicationCall) {
         val template = layout.createTemplate(true, call.request.uri)
 
         call.respondHtmlTemplate2(template) {
-            photoPage(photo, album, this@photo, photoID, subjects)
+            PhotoPageBuilder(photo, album, this@photo, photoID, subjects)(this)
         }
     }
 }
@@ -107,11 +107,9 @@ suspend fun FamilyAlbum.addPhoto(call: ApplicationCall) {
 
     val template = layout.createTemplate(true, call.request.uri)
     call.respondHtmlTemplate2(template) {
-        pageTitle { addPhotoTitle() }
-        pageHeading { addPhotoHeading() }
-        content {
-            addPhotoContent(this@addPhoto, albumID)
-        }
+        pageTitle(content = AddPhotoTitle)
+        pageHeading(content = AddPhotoText)
+        content(content = AddPhotoForm(this@addPhoto, albumID))
     }
 }
 
@@ -164,9 +162,7 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
 
     suspendTransaction {
         val album = Album.findById(albumID) ?: throw NotFoundException("Album : $albumID")
-        val photo = Photo.new2 {
-            uploadPhotoEntity(album, filename)
-        }
+        val photo = Photo.new2(UploadPhotoInit(album, filename))
         photoID = photo.id.value
 
         photo.thumbnail()
@@ -183,9 +179,7 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
                 if (yearInt != null) {
                     // The job runs after the request has finished, so it opens its own transaction
                     // on db.
-                    transaction(db) {
-                        uploadPhotoYear(photoID, yearInt)
-                    }
+                    transaction(db, SetPhotoYearTransaction(photoID, yearInt))
                 }
             }
         }
@@ -215,12 +209,12 @@ suspend fun FamilyAlbum.tagPhoto(call: ApplicationCall) {
 
     suspendTransaction {
         val photo = Photo.findById(photoID) ?: throw NotFoundException("Photo $photoID")
-        val subjects = Subject.all().sortedBy { it.name }
+        val subjects = Subject.all().sortedWith(SubjectNameComparator())
 
         val template = layout.createTemplate(true, call.request.uri)
 
         call.respondHtmlTemplate2(template) {
-            tagPhotoPage(this@tagPhoto, photo, photoID, subjects)
+            TagPhotoTemplateBlock(this@tagPhoto, photo, photoID, subjects)(this)
         }
     }
 }
@@ -272,9 +266,7 @@ suspend fun FamilyAlbum.savePhotoTags(call: ApplicationCall) {
             val newRadius = parameters["newRadius"]?.toIntOrNull()
             // A new tag is created only when the subject exists and all three coordinates parse.
             if (newSubject != null && newX != null && newY != null && newRadius != null) {
-                SubjectInPhoto.new2 {
-                    subjectInPhotoEntity(photo, newSubject, newSubjectID, newX, newY, newRadius)
-                }.also { siq ->
+                SubjectInPhoto.new2(SubjectInPhotoUpdate(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { siq ->
                     if (newSubject.defaultSubjectInPhoto == null) {
                         newSubject.defaultSubjectInPhoto = siq
                     }

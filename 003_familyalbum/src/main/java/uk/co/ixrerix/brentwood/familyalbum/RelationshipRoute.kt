@@ -12,10 +12,10 @@ class RelationshipRoute(private val album: FamilyAlbum) : (Route) -> Unit {
 
     override fun invoke(route: Route) {
         route.get {
-            addRelationship(album, call)
+            album.addRelationship(call)
         }
         route.post {
-            newRelationship(album, call)
+            album.newRelationship(call)
         }
     }
 

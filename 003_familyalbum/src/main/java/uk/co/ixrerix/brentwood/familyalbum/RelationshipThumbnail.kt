@@ -10,7 +10,7 @@ class RelationshipThumbnail(val familyAlbum: FamilyAlbum, val rel: Relationship)
      */
     override fun invoke(div: DIV) {
         with(familyAlbum) {
-            div.thumbnail(rel.toSubject)
+            thumbnail(div, rel.toSubject)
         }
     }
 }

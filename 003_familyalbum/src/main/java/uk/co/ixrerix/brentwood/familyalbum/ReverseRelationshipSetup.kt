@@ -10,7 +10,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.Subject
 internal class ReverseRelationshipSetup(
         private val toSubject: Subject,
         private val subject: Subject,
-        private val relationshipType: RelationshipType) : Relationship.() -> Unit {
+        private val relationshipType: RelationshipType) : (Relationship) -> Unit {
 
     /**
      * Mirrors ForwardRelationshipSetup, swapping the ends so the link runs from toSubject back to

@@ -11,7 +11,7 @@ internal class SavePhotoPost(private val album: FamilyAlbum) : suspend PipelineC
     override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
         // receive reads the request body as form parameters; a call's body can be received only
         // once.
-        savePhoto(album, p1.call, p1.call.receive<Parameters>())
+        album.savePhoto(p1.call, p1.call.receive<Parameters>())
     }
 
 }

@@ -7,7 +7,7 @@ import kotlinx.html.FlowContent
 internal class SubjectActions(
         private val familyAlbum: FamilyAlbum,
         private val subjectId: Int
-) : FlowContent.(Placeholder<FlowContent>) -> Unit {
+) : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
     override fun invoke(flow: FlowContent, placeholder: Placeholder<FlowContent>) {
         with(flow) {

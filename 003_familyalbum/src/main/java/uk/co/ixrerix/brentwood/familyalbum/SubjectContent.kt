@@ -5,13 +5,15 @@ import kotlinx.html.FlowContent
 import kotlinx.html.a
 import kotlinx.html.div
 import kotlinx.html.h2
+import kotlinx.html.id
 import kotlinx.html.img
+import kotlinx.html.title
 import org.jetbrains.exposed.sql.SizedIterable
 import uk.co.ixrerix.brentwood.familyalbum.model.Relationship
 import uk.co.ixrerix.brentwood.familyalbum.model.Subject
 import uk.co.ixrerix.brentwood.familyalbum.model.SubjectInPhoto
 
-private class SubjectContent(
+internal class SubjectContent(
     val groupedRelationships: Map<String, List<Relationship>>,
     val album: FamilyAlbum,
     val subject: Subject,
@@ -69,8 +71,8 @@ private class SubjectContent(
 
             h2 { +"Appearances in Photos" }
 
-            // Sorting copies the photos into a new list in SortedBySubjectInPhoto order.
-            subjectsInPhoto.sortedWith(SortedBySubjectInPhoto()).forEach {
+            // Sorting copies the photos into a new list in SubjectYearComparator order.
+            subjectsInPhoto.sortedWith(SubjectYearComparator()).forEach {
                 a(href = album.href(it.photo), target = null, classes = null) {
                     // The link's hover title shows the photo's year.
                     title = it.photo.yearString()

@@ -15,10 +15,10 @@ class SubjectEditFlaggedRouteBlock(private val album: FamilyAlbum) : Function1<R
      */
     override fun invoke(route: Route) {
         route.get {
-            editSubject(album, true, this.context, this.context.parameters)
+            album.editSubject(true, this.context, this.context.parameters)
         }
         route.post {
-            saveSubject(album, true, this.context, this.context.receive())
+            album.saveSubject(true, this.context, this.context.receive())
         }
     }
 }

@@ -11,13 +11,13 @@ import io.ktor.routing.post
 class SubjectEditRouteBlock(private val album: FamilyAlbum) : Function1<Route, Unit> {
     override fun invoke(route: Route) {
         route.get {
-            editSubject(album, false, this.context, this.context.parameters)
+            album.editSubject(false, this.context, this.context.parameters)
         }
 
         route.post {
             // receive() takes its type from saveSubject's fourth parameter, while GET passes the
             // request parameters instead.
-            saveSubject(album, false, this.context, this.context.receive())
+            album.saveSubject(false, this.context, this.context.receive())
         }
     }
 }

@@ -8,8 +8,8 @@ internal class SubjectFieldsSetup(
         private val name1: String,
         private val name2: String,
         private val sex: String,
-        private val subjectTypeID: Int?,
-        private val notes: String?) : Subject.() -> Unit {
+        private val subjectTypeID: Int,
+        private val notes: String) : (Subject) -> Unit {
 
     override fun invoke(subject: Subject) {
         subject.family = family

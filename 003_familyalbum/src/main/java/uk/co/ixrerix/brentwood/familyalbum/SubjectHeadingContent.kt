@@ -12,7 +12,7 @@ internal class SubjectHeadingContent(
 
         private val familyAlbum: FamilyAlbum
 
-) : FlowContent.(Placeholder<FlowContent>) -> Unit {
+) : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
     override fun invoke(flow: FlowContent, placeholder: Placeholder<FlowContent>) {
         with(flow) {

@@ -10,7 +10,7 @@ class SubjectInPhotoThumbnail(val familyAlbum: FamilyAlbum, private val sip: Sub
      */
     override fun invoke(div: DIV) {
         with(familyAlbum) {
-            div.thumbnail(sip)
+            thumbnail(div, sip)
         }
     }
 }

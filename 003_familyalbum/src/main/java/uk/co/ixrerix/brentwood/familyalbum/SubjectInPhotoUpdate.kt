@@ -13,9 +13,9 @@ internal class SubjectInPhotoUpdate(
     private val newSubject: Subject,
     private val familyAlbum: FamilyAlbum,
     private val newSubjectID: Int,
-    private val newX: Int?,
-    private val newY: Int?,
-    private val newRadius: Int?
+    private val newX: Int,
+    private val newY: Int,
+    private val newRadius: Int
 
 ) : (SubjectInPhoto) -> Unit {
 

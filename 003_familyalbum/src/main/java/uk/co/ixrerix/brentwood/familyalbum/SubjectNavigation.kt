@@ -11,7 +11,7 @@ internal class SubjectNavigation(
         private val subject: Subject)
 
 
-    : FlowContent.(Placeholder<FlowContent>) -> Unit {
+    : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
     override fun invoke(flow: FlowContent, placeholder: Placeholder<FlowContent>) {
         with(flow) {

@@ -16,17 +16,17 @@ internal class SubjectPage(
     private val subjectId: Int,
     private val groupedRelationships: Map<String, List<Relationship>>,
     private val subjectsInPhoto: SizedIterable<SubjectInPhoto>,
-    private val defaultSip: SubjectInPhoto
+    private val defaultSip: SubjectInPhoto?
 ) : (PageTemplate) -> Unit {
 
     override fun invoke(template: PageTemplate) {
 
-        template.pageTitle( SubjectTitle(subject) )
-        template.pageHeading( SubjectHeading(subject, familyAlbum) )
-        template.pageTools(SubjectTools(familyAlbum, subjectId))
-        template.preContent( SubjectPreContent(familyAlbum, subject) )
+        template.pageTitle(content = SubjectTitle(subject) )
+        template.pageHeading(content = SubjectHeadingContent(subject, familyAlbum) )
+        template.pageTools(content = SubjectActions(familyAlbum, subjectId))
+        template.preContent(content = SubjectNavigation(familyAlbum, subject) )
         // subjectsInPhoto is only passed on here, so any reading of it happens while the content
         // slot renders.
-        template.content( SubjectContent(groupedRelationships, familyAlbum, subject, subjectsInPhoto, defaultSip) )
+        template.content(content = SubjectContent(groupedRelationships, familyAlbum, subject, subjectsInPhoto, defaultSip) )
     }
 }

@@ -7,19 +7,7 @@ import io.ktor.request.receive
 import io.ktor.request.uri
 import io.ktor.response.respondRedirect
 import kotlinx.html.FlowContent
-import kotlinx.html.FormMethod
 import kotlinx.html.a
-import kotlinx.html.div
-import kotlinx.html.form
-import kotlinx.html.h1
-import kotlinx.html.h2
-import kotlinx.html.hiddenInput
-import kotlinx.html.id
-import kotlinx.html.label
-import kotlinx.html.p
-import kotlinx.html.submitInput
-import kotlinx.html.textArea
-import kotlinx.html.textInput
 import kotlinx.html.title
 import org.jetbrains.exposed.sql.SortOrder
 import org.jetbrains.exposed.sql.and
@@ -40,7 +28,7 @@ import uk.co.ixrerix.brentwood.util.shrinkJavascript
 /**
  * '?' is stored for "Other"; values are the single character saved with the subject.
  */
-private val sexes = listOf(
+internal val sexes = listOf(
         'M' to "Male",
         'F' to "Female",
         '?' to "Other")
@@ -48,7 +36,7 @@ private val sexes = listOf(
 /**
  * Listed in display order, not id order.
  */
-private val subjectTypes = listOf(
+internal val subjectTypes = listOf(
         1 to "Family Member",
         3 to "Friend",
         2 to "Pet")
@@ -116,7 +104,7 @@ private fun escapeJSString(text: String) =
  * 'D' and "MacKay" gives 'K'. "Mack" gives 'M' because the letter after "Mac" is lowercase. An
  * empty surname gives '?'.
  */
-private fun surnameInitial(surname: String) =
+internal fun surnameInitial(surname: String) =
         if (surname.length > 2 && surname.startsWith("O'")) {
             surname[2]
         } else if (surname.length > 2 && surname.startsWith("Mc") && surname[2].isUpperCase()) {
@@ -150,24 +138,10 @@ suspend fun FamilyAlbum.subjects(call: ApplicationCall, subjectTypeID: Int = 1) 
             if (subjectTypeID == 0) byFamily else byFamily and (Subjects.subjectTypeID eq subjectTypeID)
         }.orderBy(Subjects.name2 to SortOrder.ASC, Subjects.name1 to SortOrder.ASC)
 
-        val groupedSubjects = GroupBy(all.toList()) { surnameInitial(it.name2) }
+        val groupedSubjects = GroupBy(all.toList(), SurnameInitialOf)
 
         call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
-            content {
-                h1 { +subjectType.label }
-                a(href = "$webPath/familyMembers/$familyID") { +"Family" }
-                groupedSubjects.groups.forEach { (initial, subjects) ->
-                    h2 { +initial.toString() }
-                    subjects.forEach { subject ->
-                        div {
-                            a(href = href(subject) + "#subject") {
-                                thumbnail(subject)
-                                +"${subject.name1} ${subject.name2}"
-                            }
-                        }
-                    }
-                }
-            }
+            SubjectsPage(subjectType, this@subjects, familyID, groupedSubjects)(this)
         }
     }
 }
@@ -175,23 +149,23 @@ suspend fun FamilyAlbum.subjects(call: ApplicationCall, subjectTypeID: Int = 1) 
 ///////////////////////////////
 /// SUBJECT
 ///////////////////////////////
-suspend fun FamilyAlbum.subject(call: ApplicationCall) {
+internal fun subjectRelationships(parent: FlowContent, familyAlbum: FamilyAlbum, rels: List<Relationship>?) = with(familyAlbum) {
 
-    fun FlowContent.relationships(rels: List<Relationship>?) {
+    if (rels != null) {
 
-        if (rels != null) {
+        for (rel in rels) {
 
-            for (rel in rels) {
+            val other = rel.toSubject
 
-                val other = rel.toSubject
-
-                a(href = href(other) + "#subject") {
-                    title = rel.relationshipType.label + " : " + rel.toSubject.name1 + " " + rel.toSubject.name2
-                    thumbnail(other)
-                }
+            parent.a(href = href(other) + "#subject") {
+                title = rel.relationshipType.label + " : " + rel.toSubject.name1 + " " + rel.toSubject.name2
+                thumbnail(this, other)
             }
         }
     }
+}
+
+suspend fun FamilyAlbum.subject(call: ApplicationCall) {
 
     val subjectID = parameterID("subjectID", call)
 
@@ -205,38 +179,18 @@ suspend fun FamilyAlbum.subject(call: ApplicationCall) {
         val defaultSIP = subject.defaultSubjectInPhoto ?: subjectsInPhotos.firstOrNull()
 
         val relationships = subject.relationships
-        // Relationship types missing from relationshipTypeToGroup get a null key, which is shown
-        // under "Other". Groups appear in the order their first relationship occurs.
-        val groupedRelationships = relationships.groupBy { relationshipTypeToGroup[it.relationshipType.id.value] }
+        // Relationship types missing from relationshipTypeToGroup are shown under "Other".
+        val groupedRelationships = relationships.groupBy { relationshipTypeToGroup[it.relationshipType.id.value] ?: "Other" }
 
         call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
-            content {
-                h1 {
-                    id = "subject"
-                    +"${subject.name1} ${subject.name2}"
-                }
-                thumbnail(subject)
-                a(href = "$webPath/editSubject/$subjectID") { +"Edit" }
-                groupedRelationships.forEach { (group, rels) ->
-                    h2 { +(group ?: "Other") }
-                    div { relationships(rels) }
-                }
-                h2 { +"Photos" }
-                subjectsInPhotos.forEach { sip ->
-                    div { thumbnail(subject, sip) }
-                }
-                // The default photo is shown again after the full list.
-                if (defaultSIP != null) {
-                    div { thumbnail(subject, defaultSIP) }
-                }
-            }
+            SubjectPage(subject, this@subject, subjectID, groupedRelationships, subjectsInPhotos, defaultSIP)(this)
         }
     }
 }
 
 suspend fun FamilyAlbum.editSubject(isNew: Boolean, call: ApplicationCall, parameters: Parameters, error: String? = null) {
 
-    // A new subject uses id 0. It is still sent as the hidden subjectID field.
+    // A new subject uses id 0.
     val subjectID = if (isNew) 0 else parameterID("subjectID", call, parameters)
 
     suspendTransaction {
@@ -246,44 +200,7 @@ suspend fun FamilyAlbum.editSubject(isNew: Boolean, call: ApplicationCall, param
         val familyID = if (isNew) parameterID("familyID", call, parameters) else (subject?.family?.id ?: throw BrentwoodException("FamilyID Not specified")).value
 
         call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
-            content {
-                h1 { +(if (isNew) "New" else "Edit ${subject?.name1} ${subject?.name2}") }
-                form(method = FormMethod.post) {
-                    if (error != null) {
-                        p(classes = "error") { +error }
-                    }
-                    hiddenInput(name = "familyID") { value = familyID.toString() }
-                    hiddenInput(name = "subjectID") { value = subjectID.toString() }
-
-                    label { +"Forename(s)" }
-                    // Submitted values take precedence over stored ones, so a form shown again
-                    // after a validation error keeps what was typed.
-                    textInput(name = "name1") { value = parameters["name1"] ?: subject?.name1 ?: "" }
-                    label { +"Surname" }
-                    textInput(name = "name2") { value = parameters["name2"] ?: subject?.name2 ?: "" }
-                    label { +"Sex" }
-                    choice(this, "sex", parameters["sex"] ?: subject?.sex?.toString() ?: "", sexes, "sex")
-                    label { +"Type" }
-                    choice(this, "subjectTypeID", parameters["subjectTypeID"] ?: subject?.subjectTypeID?.toString() ?: "", subjectTypes, "subjectTypeID")
-                    label { +"Notes" }
-                    textArea {
-                        name = "notes"
-                        +(parameters["notes"] ?: subject?.notes ?: "")
-                    }
-
-                    if (subject != null) {
-                        subject.relationships.forEach { rel ->
-                            div {
-                                +"${rel.relationshipType.label} : ${rel.toSubject.name1} ${rel.toSubject.name2}"
-                                submitInput(name = "deleteRel:${rel.id.value}") { value = "Delete" }
-                            }
-                        }
-                    }
-
-                    submitInput(name = "save") { value = "Save" }
-                    submitInput(name = "cancel") { value = "Cancel" }
-                }
-            }
+            EditSubjectPage(isNew, subject, this@editSubject, familyID, error, subjectID, parameters)(this)
         }
     }
 }
@@ -373,15 +290,7 @@ suspend fun FamilyAlbum.saveSubject(isNew: Boolean, call: ApplicationCall, param
         if (isNew) {
             familyID = parameterID("familyID", call, parameters)
             val family = Family.findById(familyID) ?: throw NotFoundException("Family $familyID")
-            subjectID = Subject.new2 {
-                this.family = family
-                this.name1 = name1
-                this.name2 = name2
-                // Only the first character of the sex field is stored.
-                this.sex = sex.first()
-                this.subjectTypeID = subjectTypeID
-                this.notes = notes
-            }.id.value
+            subjectID = Subject.new2(SubjectFieldsSetup(family, name1, name2, sex, subjectTypeID, notes)).id.value
 
         } else {
             val subject = Subject.findById(subjectID) ?: throw NotFoundException("Subject $subjectID not found")
@@ -395,9 +304,9 @@ suspend fun FamilyAlbum.saveSubject(isNew: Boolean, call: ApplicationCall, param
             subject.defaultSubjectInPhoto = if (defaultSIP == null) null else SubjectInPhoto.findById(defaultSIP)
             familyID = subject.family.id.value
         }
-        // Both the subject's own page and its family's subject list are reported as changed.
+        // Both the subject's own page and its family's list of that type are reported as changed.
         pageListener.pageChanged("$webPath/subject/$subjectID")
-        pageListener.pageChanged("$webPath/subjects/$familyID")
+        pageListener.pageChanged("$webPath/" + when (subjectTypeID) { 2 -> "pets"; 3 -> "friends"; else -> "familyMembers" } + "/$familyID")
     }
     call.respondRedirect("$webPath/subject/$subjectID#subject", permanent = false)
 }
@@ -411,15 +320,7 @@ suspend fun FamilyAlbum.confirmDeleteSubject(call: ApplicationCall) {
         val subject = Subject.findById(subjectID) ?: throw NotFoundException("Subject $subjectID")
 
         call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
-            content {
-                h1 { +"Delete ${subject.name1} ${subject.name2}?" }
-                thumbnail(subject)
-                form(method = FormMethod.post) {
-                    hiddenInput(name = "subjectID") { value = subjectID.toString() }
-                    submitInput(name = "ok") { value = "Delete" }
-                    submitInput(name = "cancel") { value = "Cancel" }
-                }
-            }
+            ConfirmDeleteSubjectPage(subject, this@confirmDeleteSubject, subjectID)(this)
         }
     }
 }
@@ -471,17 +372,7 @@ suspend fun FamilyAlbum.addRelationship(call: ApplicationCall) {
         // either sex are offered.
         val relationshipTypes = RelationshipType.all().filter { it.dualUse || it.sex == subject.sex }.map { it.id.value to it.label }
         call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
-            content {
-                form(method = FormMethod.post) {
-                    hiddenInput(name = "subjectID") { value = subjectID.toString() }
-                    div { chooseName(this, allSubjects, "toSubjectID") }
-                    div {
-                        +"${subject.name1} ${subject.name2} is the "
-                        choice(this, "relationshipTypeID", "", relationshipTypes, "relationshipTypeID")
-                    }
-                    submitInput { value = "Add" }
-                }
-            }
+            AddRelationshipPage(this@addRelationship, subjectID, allSubjects, subject, relationshipTypes)(this)
         }
     }
 }
@@ -529,6 +420,10 @@ suspend fun FamilyAlbum.newRelationship(call: ApplicationCall) {
     val parameters = call.receive<Parameters>()
 
     val subjectID = parameterID("subjectID", call, parameters)
+    if (parameters["cancel"] != null) {
+        call.respondRedirect("$webPath/editSubject/$subjectID", permanent = false)
+        return
+    }
     val toSubjectID = parameterID("toSubjectID", call, parameters)
     val relationshipTypeID = parameterID("relationshipTypeID", call, parameters)
 
@@ -548,16 +443,8 @@ suspend fun FamilyAlbum.newRelationship(call: ApplicationCall) {
         // Each pair gets two rows. The chosen type describes subject as seen from toSubject, so it
         // goes on the row from toSubject. The reverse describes toSubject and is picked by
         // toSubject's sex.
-        Relationship.new2 {
-            this.fromSubject = subject
-            this.toSubject = toSubject
-            this.relationshipType = reverse
-        }
-        Relationship.new2 {
-            this.fromSubject = toSubject
-            this.toSubject = subject
-            this.relationshipType = relationshipType
-        }
+        Relationship.new2(ForwardRelationshipSetup(subject, toSubject, reverse))
+        Relationship.new2(ReverseRelationshipSetup(toSubject, subject, relationshipType))
     }
 
     call.respondRedirect("$webPath/editSubject/$subjectID", permanent = false)

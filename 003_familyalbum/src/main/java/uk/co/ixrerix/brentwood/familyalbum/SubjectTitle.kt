@@ -9,7 +9,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.Subject
 internal class SubjectTitle(
         private val subject: Subject)
 
-    : TITLE.(Placeholder<TITLE>) -> Unit {
+    : (TITLE, Placeholder<TITLE>) -> Unit {
 
     override fun invoke(title: TITLE, placeholder: Placeholder<TITLE>) {
         // Name parts are joined by one space, e.g. "Jane Smith".

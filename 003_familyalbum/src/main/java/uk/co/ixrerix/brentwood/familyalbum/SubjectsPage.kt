@@ -18,10 +18,10 @@ internal class SubjectsPage(
 
     override fun invoke(template: PageTemplate) {
 
-        template.pageTitle( SubjectsTitle(subjectType) )
-        template.pageHeading( SubjectsHeading(subjectType) )
-        template.pageTools( AddSubjectTool(familyAlbum, familyId, subjectType) )
-        template.preContent( SubjectsPreContent(familyAlbum, familyId) )
-        template.content( SubjectsContent(familyAlbum, groupBy) )
+        template.pageTitle(content = SubjectsTitle(subjectType) )
+        template.pageHeading(content = SubjectsHeading(subjectType) )
+        template.pageTools(content = AddSubjectTool(familyAlbum, familyId, subjectType) )
+        template.preContent(content = SubjectsPreContent(familyAlbum, familyId) )
+        template.content(content = SubjectsContent(familyAlbum, groupBy) )
     }
 }

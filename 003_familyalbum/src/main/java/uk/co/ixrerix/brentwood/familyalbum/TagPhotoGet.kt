@@ -9,6 +9,6 @@ import io.ktor.util.pipeline.PipelineContext
  */
 internal class TagPhotoGet(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
     override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
-        tagPhoto(album, p1.call)
+        album.tagPhoto(p1.call)
     }
 }

@@ -15,7 +15,7 @@ internal class TagPhotoHeadScript(
      * The src is built from webPath, so the script follows wherever the album is served.
      */
     override fun invoke(head: HEAD, placeholder: Placeholder<HEAD>) {
-        head.script(type = "text/javascript", src = "${familyAlbum.webPath}/resources/tagPhoto.js")
+        head.script(type = "text/javascript", src = "${familyAlbum.webPath}/resources/tagPhoto.js") {}
     }
 
 }

@@ -18,9 +18,9 @@ internal class TagPhotoTemplateBlock(
      */
     override fun invoke(pageTemplate: PageTemplate) {
         with(pageTemplate) {
-            extraHeader(content = TagPhotoExtraHeaderBlock(familyAlbum))
-            pageTitle(content = TagPhotoPageTitleBlock())
-            pageHeading(content = TagPhotoPageHeadingBlock(photo))
+            extraHeader(content = TagPhotoHeadScript(familyAlbum))
+            pageTitle(content = TagPhotoTitle)
+            pageHeading(content = TagPhotoText(photo))
             pageTools(content = TagPhotoPageToolsBlock(familyAlbum))
             // allSubjects goes only to the content block; the other slots need just the album or
             // photo.

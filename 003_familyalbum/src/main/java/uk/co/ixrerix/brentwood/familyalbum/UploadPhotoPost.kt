@@ -8,7 +8,7 @@ internal class UploadPhotoPost(private val album: FamilyAlbum) : suspend Pipelin
 
     override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
         // Passes the whole call; any reading of the body is left to uploadPhoto.
-        uploadPhoto(album, p1.call)
+        album.uploadPhoto(p1.call)
     }
 
 }

@@ -13,7 +13,7 @@ open class AutoParagraphBlock(line: Int, column: Int) : SimpleParentNode(line, c
         fun render(children: List<Node>, parent: FlowContent, engine: WikiEngine) {
             var paragraph: ParagraphNode? = null
             for (node in children) {
-                if (node.isBlock) {
+                if (node.isBlock()) {
                     if (paragraph != null) {
                         // Flush the pending inline run before the block, so output keeps the
                         // children's order.
@@ -35,7 +35,7 @@ open class AutoParagraphBlock(line: Int, column: Int) : SimpleParentNode(line, c
         }
     }
 
-    override val isBlock = true
+    override fun isBlock() = true
 
     override fun render(parent: FlowContent, engine: WikiEngine) {
         render(children, parent, engine)

@@ -13,7 +13,7 @@ class BackLinksNode(line: Int, column: Int, val backLinks: List<PageName>) : Sim
     /**
      * Block, so AutoParagraphBlock renders it directly rather than wrapping it in a paragraph.
      */
-    override val isBlock = true
+    override fun isBlock() = true
 
     override fun render(parent: FlowContent, engine: WikiEngine) {
         parent.ul("infoList") {

@@ -9,7 +9,7 @@ class BoldNode(line: Int, column: Int) : SimpleParentNode(line, column) {
     /**
      * Inline, so AutoParagraphBlock adds it to the current paragraph run.
      */
-    override val isBlock = false
+    override fun isBlock() = false
 
     override fun render(parent: FlowContent, engine: WikiEngine) {
         parent.b { renderChildren(this, engine) }

@@ -9,7 +9,7 @@ class UnderscoreNode(line: Int, column: Int) : SimpleParentNode(line, column) {
     /**
      * Inline rather than block, so children render inside a span element.
      */
-    override val isBlock = false
+    override fun isBlock() = false
 
     override fun render(parent: FlowContent, engine: WikiEngine) {
         parent.span("underscore") {

@@ -9,7 +9,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.Subject
  * Draws one thumbnail per relationship, each showing the related subject with its own Delete
  * button. Nothing is drawn when there are no relationships.
  */
-internal class RelationshipThumbnails(
+internal class EditRelationshipThumbnails(
         private val subject: Subject,
         private val album: FamilyAlbum
     ) : (DIV) -> Unit {

@@ -1,0 +1,3 @@
+package uk.co.ixrerix.brentwood.wiki.tree
+
+abstract class SimpleNode(override val line: Int, override val column: Int) : Node
