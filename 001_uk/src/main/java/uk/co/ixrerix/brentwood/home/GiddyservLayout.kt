@@ -7,7 +7,7 @@ import kotlinx.html.id
 class GiddyservLayout : IxreRixLayout() {
 
     override fun createTemplate(fullWidth: Boolean, uri: String): IxreRixTemplate {
-        return IxreRixTemplate(this, fullWidth, true, true, uri)
+        return IxreRixTemplate(this, fullWidth, true, false, uri)
     }
 
     override fun DIV.tabs(uri: String) {

@@ -60,7 +60,7 @@ Usage:
 
     Options :
     
-        --port              The default port is 8282 (so that it can be run easily without root privileges).
+        --port              The default port is 80 (so start it as root, and drop privileges with --uid and --gid).
         --uid  N            After the webserver has been created, drop back user privileges
         --gid  N            After the webserver has been created, drop back group privileges
         --development       uses different config values suitable for development

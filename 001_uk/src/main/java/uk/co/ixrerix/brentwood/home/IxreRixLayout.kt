@@ -4,6 +4,7 @@ import kotlinx.html.DIV
 import kotlinx.html.FlowContent
 import kotlinx.html.a
 import kotlinx.html.accessKey
+import kotlinx.html.classes
 import kotlinx.html.div
 import kotlinx.html.h2
 import kotlinx.html.id
@@ -16,7 +17,43 @@ import uk.co.ixrerix.brentwood.util.Pager
 import uk.co.ixrerix.brentwood.util.addParameter
 import uk.co.ixrerix.brentwood.util.inlineScript
 
-class IxreRixLayout : Layout {
+/**
+ * A tab link, selected when any of the patterns matches the whole uri.
+ */
+fun DIV.tab(uri: String, label: String, href: String, accessKey: String?, vararg patterns: Regex) {
+    a(href = href) {
+        if (patterns.any { it.matches(uri) }) classes = setOf("selected")
+        accessKey?.let { this.accessKey = it }
+        +label
+    }
+}
+
+/**
+ * Typing an initial jumps to its "#groupBy_X" heading (see groupByAnchor).
+ */
+const val GROUP_BY_INITIALS_JS = """
+window.addEventListener("keydown", function(event) {
+    var tag = event.target.tagName;
+    if (event.ctrlKey || event.altKey || event.metaKey || tag == "INPUT" || tag == "TEXTAREA" || tag == "SELECT") return;
+    if (event.key.length == 1 && document.getElementById("groupBy_" + event.key.toUpperCase()) != null) {
+        window.location.hash = "groupBy_" + event.key.toUpperCase();
+    }
+});
+"""
+
+/**
+ * "," and "." follow the pager's Previous and Next links.
+ */
+const val PAGER_SHORTCUTS_JS = """
+window.addEventListener("keydown", function(event) {
+    var tag = event.target.tagName;
+    if (event.ctrlKey || event.altKey || event.metaKey || tag == "INPUT" || tag == "TEXTAREA" || tag == "SELECT") return;
+    var link = event.key == "," ? document.querySelector(".pager a.prev") : event.key == "." ? document.querySelector(".pager a.next") : null;
+    if (link != null) window.location.href = link.href;
+});
+"""
+
+open class IxreRixLayout : Layout {
 
     override fun createTemplate(fullWidth: Boolean, uri: String): IxreRixTemplate {
         return IxreRixTemplate(this, fullWidth, false, false, uri)
@@ -26,7 +63,7 @@ class IxreRixLayout : Layout {
         return FullScreenTemplate()
     }
 
-    fun DIV.tabs(uri: String) {
+    open fun DIV.tabs(uri: String) {
         div {
             id = "tabs"
 

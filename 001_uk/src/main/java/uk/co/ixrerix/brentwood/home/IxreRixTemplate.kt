@@ -103,7 +103,7 @@ class IxreRixTemplate(val layout: IxreRixLayout, val fullWidth: Boolean, val isP
                         }
                     }
 
-                    layout.tabs(this, uri)
+                    with(layout) { tabs(uri) }
                     div {
                         id = "belowTabs"
                     }

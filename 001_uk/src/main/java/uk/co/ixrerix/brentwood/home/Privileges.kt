@@ -41,3 +41,11 @@ object Privileges {
     }
 
 }
+
+/**
+ * Sets the group, then the user (a negative id is left as it is).
+ */
+fun dropPrivileges(uid: Int, gid: Int) {
+    if (gid >= 0) Privileges.setgid(gid)
+    if (uid >= 0) Privileges.setuid(uid)
+}

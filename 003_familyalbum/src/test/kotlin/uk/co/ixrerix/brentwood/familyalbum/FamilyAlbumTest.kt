@@ -245,6 +245,7 @@ class FamilyAlbumTest {
         assertTrue(files.none { it.exists() })
 
         upload(1, "b.jpg", jpeg(), false)
+        drainJobs()
         assertTrue("These photos will be permanently deleted" in get("/deleteAlbum/1", login = true).content!!)
         assertEquals("/familyalbum/album/1", post("/deleteAlbum/1", "cancel" to "Cancel").headers[HttpHeaders.Location])
         assertEquals("/familyalbum/albums/1", post("/deleteAlbum/1", "ok" to "Delete").headers[HttpHeaders.Location])

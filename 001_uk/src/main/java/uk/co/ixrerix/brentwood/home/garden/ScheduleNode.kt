@@ -2,8 +2,6 @@ package uk.co.ixrerix.brentwood.home.garden
 
 import kotlinx.html.FlowContent
 import kotlinx.html.a
-import kotlinx.html.colSpan
-import kotlinx.html.rowSpan
 import kotlinx.html.table
 import kotlinx.html.td
 import kotlinx.html.th

@@ -1,5 +1,6 @@
 package uk.co.ixrerix.brentwood.home.map
 
+import io.ktor.application.call
 import io.ktor.routing.Route
 import io.ktor.routing.get
 import kotlinx.html.*
@@ -7,6 +8,15 @@ import uk.co.ixrerix.brentwood.Component
 import uk.co.ixrerix.brentwood.util.javascriptString
 import uk.co.ixrerix.brentwood.util.respondHtml2
 import uk.co.ixrerix.brentwood.util.staticResources
+
+/**
+ * Distinct integer codes, one for each kind of map, numbered 1 to 5.
+ */
+private const val MAP_TYPE_GOOGLE = 1
+private const val MAP_TYPE_GOOGLE_SAT_ONLY = 2
+private const val MAP_TYPE_GOOGLE_SAT = 3
+private const val MAP_TYPE_MAPBOX = 4
+private const val MAP_TYPE_MAPBOX_SAT = 5
 
 /**
  * Serves a map page whose provider is chosen by the "type" query parameter, plus the static files
