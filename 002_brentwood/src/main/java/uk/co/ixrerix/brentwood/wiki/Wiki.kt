@@ -320,15 +320,15 @@ class Wiki(
             // Put the cursor at the line/column if needed.
             var errorMessage: String? = ""
             var cursorOffset = -1
-            // Cursor priority: explicit line and column, then the parse error position, then the
+            // Cursor priority: the parse error position, then explicit line and column, then the
             // first deprecated node.
-            if (line != null && column != null) {
-                cursorOffset = calcOffset(source, line!!, column!!)
+            if (error != null) {
+                // There was an error, so put the cursor here.
+                errorMessage = error.message
+                cursorOffset = calcOffset(source, error.line, error.column)
             } else {
-                if (error != null) {
-                    // There was an error, so put the cursor here.
-                    errorMessage = error.message
-                    cursorOffset = calcOffset(source, error.line, error.column)
+                if (line != null && column != null) {
+                    cursorOffset = calcOffset(source, line!!, column!!)
 
                 } else {
                     var deprecatedNode = details.deprecatedNode
@@ -474,10 +474,12 @@ class Wiki(
     /**
      * Walks to the line-th newline (at index i) and returns i + column - line + 1. For
      * "ab\ncd\nef" with line 2 and column 1, the second newline is at 5, giving 5 + 1 - 2 + 1 = 5.
-     * If the source has fewer than line newlines, or line is zero or negative, the result is
-     * source.length.
+     * Line 0 gives column. If the source has fewer than line newlines, the result is source.length.
      */
     private fun calcOffset(source: String, line: Int, column: Int): Int {
+        if (line == 0) {
+            return column
+        }
         var lines = line
         for (i in 0 until source.length) {
             if (source[i] == '\n') {

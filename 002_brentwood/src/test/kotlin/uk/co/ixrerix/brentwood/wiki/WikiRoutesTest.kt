@@ -217,6 +217,8 @@ class WikiRoutesTest {
         assertTrue(form.contains("/wiki/resources/editWiki.js"))
         assertTrue(Regex("positionCaret\\(document.getElementById\\(\\s*\"editTextArea\"\\s*\\),\\s*4\\s*\\)").containsMatchIn(form), form)
         assertEquals(HttpStatusCode.OK, get("/wiki/resources/editWiki.js").status())
+        val firstLine = get("/wiki/edit/Home?line=0&column=1").content!!
+        assertTrue(Regex("positionCaret\\(document.getElementById\\(\\s*\"editTextArea\"\\s*\\),\\s*1\\s*\\)").containsMatchIn(firstLine), firstLine)
     }
 
     @Test
@@ -227,9 +229,10 @@ class WikiRoutesTest {
         assertTrue(preview.content!!.contains("Draft words"))
         assertFalse(home.exists())
 
-        val refused = postEdit("/wiki/edit/Home", "source" to "ok\n$UNTERMINATED", "save" to "Save").response
+        // A section edit sends its line and column back; the error still wins.
+        val refused = postEdit("/wiki/edit/Home", "source" to "ok\n$UNTERMINATED", "save" to "Save", "line" to "0", "column" to "0").response
         assertEquals(HttpStatusCode.OK, refused.status())
-        assertTrue(refused.content!!.contains("class=\"error\""))
+        assertTrue(Regex("class=\"error\">\\s*[^<\\s]").containsMatchIn(refused.content!!), refused.content)
         assertTrue(refused.content!!.contains("positionCaret("))
         assertFalse(home.exists())
 

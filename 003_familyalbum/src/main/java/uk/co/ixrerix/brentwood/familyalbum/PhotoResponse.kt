@@ -73,7 +73,7 @@ suspend fun FamilyAlbum.savePhoto(call: ApplicationCall, parameters: Parameters)
             val subjectInPhotoID = name.substring(10).toIntOrNull()
             if (subjectInPhotoID != null) {
                 suspendTransaction {
-                    SubjectInPhoto.findById(subjectInPhotoID)?.delete()
+                    SubjectInPhoto.findById(subjectInPhotoID)?.let { deleteImages(it); it.delete() }
                 }
                 // Only the first deletable tag is handled. Year and notes are not saved on this
                 // path; the edit page is shown again with the same parameters.

@@ -304,10 +304,10 @@ suspend fun FamilyAlbum.saveSubject(isNew: Boolean, call: ApplicationCall, param
             subject.defaultSubjectInPhoto = if (defaultSIP == null) null else SubjectInPhoto.findById(defaultSIP)
             familyID = subject.family.id.value
         }
-        // Both the subject's own page and its family's list of that type are reported as changed.
-        pageListener.pageChanged("$webPath/subject/$subjectID")
-        pageListener.pageChanged("$webPath/" + when (subjectTypeID) { 2 -> "pets"; 3 -> "friends"; else -> "familyMembers" } + "/$familyID")
     }
+    // Both the subject's own page and its family's list of that type are reported as changed.
+    pageListener.pageChanged("$webPath/subject/$subjectID")
+    pageListener.pageChanged("$webPath/" + when (subjectTypeID) { 2 -> "pets"; 3 -> "friends"; else -> "familyMembers" } + "/$familyID")
     call.respondRedirect("$webPath/subject/$subjectID#subject", permanent = false)
 }
 

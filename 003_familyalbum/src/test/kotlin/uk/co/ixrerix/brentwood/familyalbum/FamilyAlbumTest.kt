@@ -267,8 +267,12 @@ class FamilyAlbumTest {
         assertTrue("name=\"deleteSIP:1\"" in form && "name=\"yearAccuracy\"" in form)
         post("/editPhoto/1", "year" to "1985", "yearAccuracy" to "2", "notes" to "Beach")
         assertTrue("a.jpg (1985 ish)" in get("/photo/1").content!!)
+        get("/subject/1"); drainJobs()
+        val crop = File(albumDir, "subjects/a-00001.jpg")
+        assertTrue(crop.exists())
         assertTrue("name=\"deleteSIP:1\"" !in post("/editPhoto/1", "year" to "", "deleteSIP:1" to "Delete").content!!)
         query { assertNull(SubjectInPhoto.findById(1)); assertEquals(1985, Photo[1].year) }
+        assertFalse(crop.exists())
         assertEquals("/familyalbum/photo/1", post("/editPhoto/1", "year" to "2000", "cancel" to "Cancel").headers[HttpHeaders.Location])
         query { assertEquals(1985, Photo[1].year) }
     }
