@@ -1,7 +1,7 @@
 package uk.co.ixrerix.brentwood.wiki
 
 import java.net.URLDecoder
-import java.net.URLEncoder
+import uk.co.ixrerix.brentwood.util.escapeURLPathParams
 
 /**
  * Links to the [Wiki] mounted at [webPath]: "/wiki/view/Title" for a page of the default namespace
@@ -13,13 +13,11 @@ class DefaultURLFactory(
         val origin: String = "",
         val defaultNamespaceName: String = "default") : URLFactory {
 
-    private fun encode(s: String) = URLEncoder.encode(s, Charsets.UTF_8).replace("+", "%20")
-
     private fun url(action: String, pageName: PageName, full: Boolean, query: String? = null): String {
         val titleAndRelation = pageName.title + (pageName.relation?.let { "{$it}" } ?: "")
-        val namespace = if (pageName.namespace.name == defaultNamespaceName) "" else encode(pageName.namespace.name) + "/"
+        val namespace = pageName.namespace.name.takeIf { it != defaultNamespaceName }
         val parameter = query ?: pageName.version?.let { "version=$it" }
-        return (if (full) origin else "") + "$webPath/$action/$namespace${encode(titleAndRelation)}" + (parameter?.let { "?$it" } ?: "")
+        return (if (full) origin else "") + "$webPath/$action/" + escapeURLPathParams(listOfNotNull(namespace, titleAndRelation)) + (parameter?.let { "?$it" } ?: "")
     }
 
     override fun view(pageName: PageName, full: Boolean) = url("view", pageName, full)

@@ -16,7 +16,7 @@ class WikiEngine(
     /**
      * Links written "protocol:ID" go to the URL the protocol's handler gives the ID.
      */
-    val protocolHandlers = mutableMapOf<String, ProtocolHandler>()
+    val protocolHandlers = mutableMapOf<String, IDProtocol>()
 
     /**
      * Pages with these extensions are shown as plain text rather than parsed.
