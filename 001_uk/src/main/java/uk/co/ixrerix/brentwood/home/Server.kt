@@ -132,11 +132,10 @@ fun Application.sites(documentDir: File, isDevelopment: Boolean, isMusicOnly: Bo
         URLFilter { url -> origin != null && url.toString().startsWith("$origin/") })
     searchConfig.contentID = listOf("content")
     searchConfig.ignoredCssClass = "noSearch"
-    // One instance for both sites, as a second Spider would open a second IndexWriter on the index.
-    val search = Search(IxreRixLayout(), "/search", searchConfig)
+    // Each site's Search draws with its own layout; both scan through the configuration's one Spider.
     val pageListener = object : PageListener {
         override fun pageChanged(url: String) {
-            origin?.let { search.scanSinglePage(it + url) }
+            origin?.let { searchConfig.spider.singlePage(it + url) }
         }
     }
 
@@ -149,7 +148,7 @@ fun Application.sites(documentDir: File, isDevelopment: Boolean, isMusicOnly: Bo
 
     val db = Database.connect("jdbc:sqlite:" + File(documentDir, FAMILY_ALBUM_DB), "org.sqlite.JDBC")
 
-    fun components(layout: IxreRixLayout, isPrivate: Boolean) = listOfNotNull(
+    fun components(layout: IxreRixLayout, isPrivate: Boolean, search: Search = Search(layout, "/search", searchConfig)) = listOfNotNull(
         Wiki(layout, "/wiki", wikiEngine, pageListener, search, accounts.keys.toList()),
         search,
         Software(layout, "/software", software),

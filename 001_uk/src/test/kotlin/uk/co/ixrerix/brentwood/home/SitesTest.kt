@@ -65,6 +65,18 @@ class SitesTest {
     }
 
     @Test
+    fun eachSiteSearchesWithItsOwnLayoutThroughOneSpider() = sitesTest {
+        assertContains(get("/search?q=word", "fakepublic").content!!, "<body class=\"public\">")
+        val private = get("/search?q=word", "fakeprivate").content!!
+        assertContains(private, "<body class=\"private\">")
+        assertContains(private, "<a href=\"/music\" accesskey=\"m\">Music</a>")
+        // A second Spider could not open the index's writer.
+        for (host in listOf("fakepublic", "fakeprivate")) {
+            assertEquals(HttpStatusCode.OK, get("/search/spider", host) { addHeader(HttpHeaders.Authorization, auth) }.status(), host)
+        }
+    }
+
+    @Test
     fun everyTabAndComponentAnswersOnBothSites() = sitesTest {
         val paths = listOf("/wiki/view/Home", "/search", "/search/", "/software", "/familyalbum/familyMembers/1",
             "/map", "/map/resources/map.js", "/images/photos", "/3d", "/style/style.css", "/style/icon.png", "/resources/ntc.js")
@@ -223,6 +235,11 @@ class SitesTest {
             assertTrue(results.contains("http://127.0.0.1:$port/wiki/view/garden/Fruit"), results)
             assertContains(request("GET", "/search?q=gooseberries&category=garden").second, "/wiki/view/garden/Fruit")
             assertFalse(request("GET", "/search?q=gooseberries&category=wiki").second.contains("/wiki/view/garden/Fruit"))
+            // A page's (i) link, asked by another host name, finds the page under the origin.
+            val info = URL("http://localhost:$port/search/info?url=/wiki/view/garden/Fruit").openConnection() as HttpURLConnection
+            info.setRequestProperty("Authorization", auth)
+            assertEquals(200, info.responseCode)
+            assertContains(info.inputStream.reader().readText(), "Search Info : ")
         } finally {
             server.stop(100, 1000)
         }

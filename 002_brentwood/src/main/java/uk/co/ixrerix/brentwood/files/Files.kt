@@ -222,7 +222,7 @@ fun PageTemplate.pageHeading(config: FilesConfig, pathParts: List<String>) {
     val path = joinPath(pathParts)
 
     val pathSlash = if (path.endsWith('/')) path else path + "/"
-    val pathString = if (pathSlash == "/") config.webPath + "/" else config.webPath + "/" + pathSlash
+    val pathString = if (pathSlash == "/") config.webPath + "/" else config.webPath + pathSlash
 
     pageTitle {
         +pathString

@@ -18,7 +18,8 @@ internal class InfoResponse(private val search: Search, private val call: Applic
         // A missing "url" parameter becomes an empty string rather than null.
         var url = call.parameters["url"] ?: ""
         if (url.startsWith("/")) {
-            url = URL(uk.co.ixrerix.brentwood.util.url(call.request.origin), url).toString()
+            // The index holds pages under the first origin, whichever host is asked.
+            url = URL(search.config.origins.firstOrNull() ?: uk.co.ixrerix.brentwood.util.url(call.request.origin), url).toString()
         }
 
         val query = TermQuery(Term("url", url))

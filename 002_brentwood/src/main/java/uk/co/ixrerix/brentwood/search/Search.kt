@@ -36,11 +36,9 @@ class Search(
 ) : LayoutComponent(layout, webPath) {
 
     /**
-     * The Spider is only built the first time a spider route or scan needs it.
+     * The configuration's Spider, shared by every Search on it.
      */
-    internal val spiderInstance by lazy {
-        Spider(config)
-    }
+    internal val spiderInstance get() = config.spider
 
 
     override fun route(route: Route) {

@@ -46,6 +46,12 @@ class SearchConfiguration(
     var wordsAfterMatch = 8
     var separator = " … "
 
+    /**
+     * Only built the first time a spider route or scan needs it; one per index, as each holds its
+     * IndexWriter.
+     */
+    val spider by lazy { Spider(this) }
+
     private var reader: IndexReader? = null
 
     /**
@@ -61,11 +67,11 @@ class SearchConfiguration(
     }
 
     /**
-     * Called after the index changes, so that the next [reader] sees the changes.
+     * Called after the index changes, so that the next [reader] sees the changes. The old reader is
+     * left to the garbage collector rather than closed, as a request may still be reading it.
      */
     @Synchronized
     fun closeReader() {
-        reader?.close()
         reader = null
     }
 

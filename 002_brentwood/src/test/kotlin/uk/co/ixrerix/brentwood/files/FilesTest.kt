@@ -54,6 +54,7 @@ class FilesTest {
             val markdown = request("/images/docs/read.md").content!!
             assertTrue(markdown.contains("<h1>Title</h1>") && markdown.contains("<em>text</em>"))
             assertTrue(markdown.contains("<a href=\"/images/docs\">docs</a> / read.md"))
+            assertTrue(markdown.contains("<title>/images/docs/read.md/</title>"), markdown)
             val site = request("/images/site")
             assertEquals(HttpStatusCode.Found, site.status())
             assertEquals("/images/site/index.html", site.headers[HttpHeaders.Location])

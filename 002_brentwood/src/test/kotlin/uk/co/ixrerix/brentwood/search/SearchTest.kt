@@ -131,7 +131,7 @@ class SearchTest {
             assertTrue(info.contains("<a href=\"$origin$from\">$origin$from</a>"), from)
         }
         assertEquals(listOf(origin, origin + "garden/tulips"), search.backLinks(origin + "garden/roses").sorted())
-        assertEquals(HttpStatusCode.NotFound, request("/search/info?url=/garden/roses", "admin").status())
+        assertEquals(HttpStatusCode.NotFound, request("/search/info?url=/garden/none", "admin").status())
     }
 
     @Test

@@ -62,6 +62,9 @@ class ParserTest : ParserTestBase() {
                 html("* a\n** b\n  more\n* c\ntext\n# one\n\n# two"))
         // An item deeper than any before it gets an empty item around its list.
         assertEquals("<div><ul><li><ul><li> deep</li></ul></li></ul></div>", html("** deep"))
+        // A same-level item of the other kind starts a new list.
+        assertEquals("<div><ul><li> a </li><li> b  </li></ul><ol><li> c <ul><li> d </li></ul></li><li> e</li></ol></div>",
+                html("* a\n* b\n\n# c\n** d\n# e"))
     }
 
     @Test

@@ -11,7 +11,8 @@ import uk.co.ixrerix.brentwood.wiki.WikiEngine
 
 /**
  * Consecutive list items. Items of a deeper level than the one before them form a list nested in
- * that item. Each list is ordered (ol) or not (ul) as its first item is.
+ * that item. Each list is ordered (ol) or not (ul) as its first item is, until a same-level item
+ * of the other kind starts the next list.
  */
 class ListNode(line: Int, column: Int) : SimpleParentNode(line, column) {
 
@@ -22,11 +23,15 @@ class ListNode(line: Int, column: Int) : SimpleParentNode(line, column) {
     }
 
     private fun renderList(parent: FlowContent, items: List<ListItemNode>, level: Int, engine: WikiEngine) {
+        // A same-level item of the other kind closes this list and starts a new one.
+        val split = items.indexOfFirst { it.level <= level && it.ordered != items.first().ordered }
+        val run = if (split > 0) items.subList(0, split) else items
         if (items.first().ordered) {
-            parent.ol { renderItems(this, items, level, engine) }
+            parent.ol { renderItems(this, run, level, engine) }
         } else {
-            parent.ul { renderItems(this, items, level, engine) }
+            parent.ul { renderItems(this, run, level, engine) }
         }
+        if (split > 0) renderList(parent, items.subList(split, items.size), level, engine)
     }
 
     private fun renderItems(parent: HtmlBlockTag, items: List<ListItemNode>, level: Int, engine: WikiEngine) {
