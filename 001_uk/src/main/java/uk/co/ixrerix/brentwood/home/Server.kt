@@ -148,15 +148,18 @@ fun Application.sites(documentDir: File, isDevelopment: Boolean, isMusicOnly: Bo
 
     val db = Database.connect("jdbc:sqlite:" + File(documentDir, FAMILY_ALBUM_DB), "org.sqlite.JDBC")
 
-    fun components(layout: IxreRixLayout, isPrivate: Boolean, search: Search = Search(layout, "/search", searchConfig)) = listOfNotNull(
-        Wiki(layout, "/wiki", wikiEngine, pageListener, search, accounts.keys.toList()),
-        search,
-        Software(layout, "/software", software),
-        FamilyAlbum(layout, "/familyalbum", File(documentDir, "familyalbum"), db, pageListener),
-        Maps("/map", settings.getProperty("map.googleKey", ""), settings.getProperty("map.mapBoxKey", "")),
-        Files(layout, filesConfig("/images", "Photos")),
-        Files(layout, filesConfig("/3d", "3D")),
-        if (isPrivate) Files(layout, filesConfig("/music", "Music")) else null)
+    fun components(layout: IxreRixLayout, isPrivate: Boolean): List<Component> {
+        val search = Search(layout, "/search", searchConfig)
+        return listOfNotNull(
+            Wiki(layout, "/wiki", wikiEngine, pageListener, search, accounts.keys.toList()),
+            search,
+            Software(layout, "/software", software),
+            FamilyAlbum(layout, "/familyalbum", File(documentDir, "familyalbum"), db, pageListener),
+            Maps("/map", settings.getProperty("map.googleKey", ""), settings.getProperty("map.mapBoxKey", "")),
+            Files(layout, filesConfig("/images", "Photos")),
+            Files(layout, filesConfig("/3d", "3D")),
+            if (isPrivate) Files(layout, filesConfig("/music", "Music")) else null)
+    }
 
     val publicHost = if (isDevelopment) "fakepublic" else "homepage.example"
     routing {
