@@ -46,9 +46,10 @@ import uk.co.ixrerix.brentwood.util.staticResources
 private val sizes = listOf(Pair(1E12, "TB"), Pair(1E9, "GB"), Pair(1E6, "MB"), Pair(1000.0, "kB"))
 
 /**
- * Shows one or two decimals, e.g. 1.234567 gives "1.23" and 2.0 gives "2.0".
+ * Shows one or two decimals, e.g. 1.234567 gives "1.23" and 2.0 gives "2.0". A new one each time, as
+ * a DecimalFormat can't be shared between request threads.
  */
-private val sizeFormat = DecimalFormat("0.0#")
+private val sizeFormat get() = DecimalFormat("0.0#")
 
 /**
  * Browses the folder of [config] at its webPath, with the icons at "/resources".
@@ -68,9 +69,10 @@ suspend fun fileOrDirectory(call: ApplicationCall, layout: Layout, config: Files
     val path = joinPath(pathParts)
     val baseDir = File(config.baseDirectory, "")
     val fileOrDir = File(config.baseDirectory, path)
-    // Paths that normalise outside the base directory, missing files and hidden files all get the
-    // same not-found response.
-    if (isWithin(baseDir, fileOrDir) && fileOrDir.exists() && ! fileOrDir.isHidden) {
+    // Paths that normalise outside the base directory, missing files and hidden files, or files in
+    // hidden folders, all get the same not-found response.
+    if (isWithin(baseDir, fileOrDir) && fileOrDir.exists() &&
+            generateSequence(fileOrDir) { it.parentFile }.takeWhile { it != baseDir }.none { it.isHidden }) {
         if (fileOrDir.isFile) {
             val extension = fileOrDir.extension.lowercase()
             // Text extensions are checked before markdown, so an extension in both lists is
@@ -184,7 +186,7 @@ suspend fun directory(call: ApplicationCall, layout: Layout, config: FilesConfig
                     for (subdirectory in directories) {
                         tr {
                             td {
-                                a(href = pathString + subdirectory.name) {
+                                a(href = pathString + escapeURLPathParams(listOf(subdirectory.name))) {
                                     img(src = config.resourcesPath + "/folder.png", alt = "folder")
                                     +" "
                                     +subdirectory.name
@@ -199,7 +201,7 @@ suspend fun directory(call: ApplicationCall, layout: Layout, config: FilesConfig
                     for (file in files) {
                         tr {
                             td {
-                                a(href = pathString + file.name) {
+                                a(href = pathString + escapeURLPathParams(listOf(file.name))) {
                                     fileIcon(this, config, file)
                                     +" "
                                     +file.name

@@ -13,13 +13,15 @@ internal class ListResponse(private val search: Search, private val call: Applic
         call.respondOutputStream(ContentType.Text.Plain, HttpStatusCode.OK) {
             val out = PrintWriter(this)
 
-            val maxDoc = search.config.reader().maxDoc()
-            val liveDocs = MultiBits.getLiveDocs(search.config.reader())
+            // One reader for the whole walk, as a scan may replace the configuration's meanwhile.
+            val reader = search.config.reader()
+            val maxDoc = reader.maxDoc()
+            val liveDocs = MultiBits.getLiveDocs(reader)
             // Walks document numbers 0 until maxDoc, skipping deleted ones, printing one URL per
             // line.
             for (i in 0 until maxDoc) {
                 if (liveDocs != null && !liveDocs.get(i)) continue
-                val document = search.config.reader().document(i)
+                val document = reader.document(i)
                 out.println(url(document))
             }
             // Without this flush, text buffered in the PrintWriter could miss the response.

@@ -1,6 +1,7 @@
 package uk.co.ixrerix.brentwood.search
 
 import java.io.InputStream
+import java.net.MalformedURLException
 import java.net.URL
 import java.util.ConcurrentModificationException
 import java.util.Date
@@ -47,6 +48,8 @@ class Spider(private val config: SearchConfiguration) {
 
     private val writer: IndexWriter
     private val thread: Thread
+    // One client, and so one connection pool, for every page fetched.
+    private val httpclient = HttpClients.createDefault()
 
     init {
         val directory = config.directory
@@ -149,22 +152,20 @@ class Spider(private val config: SearchConfiguration) {
             processed.add(url)
 
             val get = HttpGet(url.toString())
-            val httpclient = HttpClients.createDefault()
 
             // The context records the redirect chain. When there is one, the final location is
             // indexed instead, so pages are keyed by where they end up.
             val context = HttpClientContext.create()
-            httpclient.execute(get, context)
-            val redirectURIs = context.redirectLocations
+            httpclient.execute(get, context).use { response ->
+                val redirectURIs = context.redirectLocations
 
-            if (redirectURIs != null && redirectURIs.isNotEmpty()) {
-                val uri = redirectURIs[redirectURIs.size - 1]
-                processURL(uri.toURL())
-                return
-            }
+                if (redirectURIs != null && redirectURIs.isNotEmpty()) {
+                    val uri = redirectURIs[redirectURIs.size - 1]
+                    processURL(uri.toURL())
+                    return
+                }
 
-            // Only a 200 response is indexed. Other statuses are skipped without logging.
-            httpclient.execute(get).use { response ->
+                // Only a 200 response is indexed. Other statuses are skipped without logging.
                 if ( response.statusLine.statusCode != 200 ) {
                     return
                 }
@@ -272,8 +273,9 @@ class Spider(private val config: SearchConfiguration) {
                             }
 
                             if (href.isNotBlank() && ! href.startsWith("#")) {
-                                val linkURL = URL(url, href)
-                                if (config.urlFilter.accept(linkURL)) {
+                                // A link whose scheme URL doesn't know, e.g. "tel:", is passed over.
+                                val linkURL = try { URL(url, href) } catch (e: MalformedURLException) { null }
+                                if (linkURL != null && config.urlFilter.accept(linkURL)) {
 
                                     // Every accepted link is crawled, but only those inside
                                     // content are stored with the page.
@@ -350,13 +352,14 @@ class Spider(private val config: SearchConfiguration) {
         try {
             // Documents without a url can never be replaced by updateDocument's url term, so they
             // are removed.
-            val reader = DirectoryReader.open(writer)
-            val liveDocs = MultiBits.getLiveDocs(reader)
-            for (i in 0 until reader.maxDoc()) {
-                if (liveDocs != null && !liveDocs.get(i)) continue
-                val urlStr = reader.document(i).get("url")
-                if (urlStr == null || urlStr.isBlank()) {
-                    writer.tryDeleteDocument(reader, i)
+            DirectoryReader.open(writer).use { reader ->
+                val liveDocs = MultiBits.getLiveDocs(reader)
+                for (i in 0 until reader.maxDoc()) {
+                    if (liveDocs != null && !liveDocs.get(i)) continue
+                    val urlStr = reader.document(i).get("url")
+                    if (urlStr == null || urlStr.isBlank()) {
+                        writer.tryDeleteDocument(reader, i)
+                    }
                 }
             }
         } catch (e: Exception) {

@@ -111,10 +111,11 @@ class Wiki(
 
     /**
      * A title ending in "}" carries a relation after the last "{". For example, "Foo{bar}" gives
-     * title "Foo" and relation "bar". The version is passed on only for titles without a relation.
+     * title "Foo" and relation "bar"; "Foo}", with no "{", is a plain title. The version is passed
+     * on only for titles without a relation.
      */
     private fun parsePageName(namespace: Namespace, titleAndRelation: String, version: Int?): PageName {
-        if (titleAndRelation.endsWith('}')) {
+        if (titleAndRelation.endsWith('}') && titleAndRelation.contains('{')) {
             val start = titleAndRelation.lastIndexOf('{')
             return PageName(namespace, titleAndRelation.substring(0, start), titleAndRelation.substring(start + 1, titleAndRelation.length - 1), version)
         } else {

@@ -31,7 +31,7 @@ class FilesTest {
         siteTest(files()) {
             val page = request("/images").content!!
             assertTrue(page.contains("<a href=\"/\">Photos</a>"))
-            assertTrue(page.contains("<a href=\"/images/2023 Summer\"><img alt=\"folder\" src=\"/images/resources/folder.png\">"))
+            assertTrue(page.contains("<a href=\"/images/2023%20Summer\"><img alt=\"folder\" src=\"/images/resources/folder.png\">"))
             assertTrue(page.contains("src=\"/images/resources/image.png\"> beach.jpg"))
             assertTrue(page.contains("src=\"/images/resources/text.png\"> notes.txt"))
             assertTrue(page.contains("<td class=\"right\">1.5</td>") && page.contains("<td>kB</td>"))
@@ -69,10 +69,11 @@ class FilesTest {
     fun staysInsideItsFolder() {
         write("secret.txt", "outside")
         write("photos/.hidden", "hidden")
+        write("photos/.private/inner/notes.txt", "in a hidden folder")
         File(dir, "photos/inner").mkdirs()
         siteTest(files()) {
             for (path in listOf("/images/../secret.txt", "/images/inner/../../secret.txt", "/images/%2e%2e/secret.txt",
-                    "/images/.hidden", "/images/missing.txt")) {
+                    "/images/.hidden", "/images/.private/inner/notes.txt", "/images/missing.txt")) {
                 assertEquals(HttpStatusCode.NotFound, request(path).status(), path)
             }
         }

@@ -28,6 +28,7 @@ import uk.co.ixrerix.brentwood.siteTest
 class SearchTest {
 
     private val pages = ConcurrentHashMap<String, String>()
+    private val fetches = ConcurrentHashMap<String, Int>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
     private val origin = "http://127.0.0.1:${server.address.port}/"
 
@@ -41,11 +42,12 @@ class SearchTest {
                 "<a href=\"/kitchen/soup\">food</a> <a href=\"/notes.txt\">notes</a> <a href=\"http://example.invalid/\">away</a>")
         pages["/outside"] = page("Outside", "Reached from the navigation only.")
         pages["/garden/roses"] = page("Roses", "Red roses grow by the wall.")
-        pages["/garden/tulips"] = page("Tulips", "Tulips and roses. <a href=\"roses\">see roses</a>")
+        pages["/garden/tulips"] = page("Tulips", "Tulips and roses. <a href=\"roses\">see roses</a> <a href=\"tel:123\">call</a>")
         pages["/kitchen/soup"] = page("Soup", "Tomato soup with basil, not roses.")
         pages["/notes.txt"] = "roses in plain text"
         server.createContext("/") { exchange ->
             val path = exchange.requestURI.path
+            fetches.merge(path, 1, Int::plus)
             val body = pages[path]
             if (body == null) {
                 exchange.sendResponseHeaders(404, -1)
@@ -93,6 +95,7 @@ class SearchTest {
         scan()
         assertTrue(request("/search/spider", "admin").content!!.contains("<b>5</b> pages."))
         assertEquals(setOf("", "outside", "garden/roses", "garden/tulips", "kitchen/soup").map { origin + it }.toSet(), listed())
+        assertEquals(setOf(1), fetches.values.toSet(), fetches.toString())
 
         val results = request("/search?q=Roses").content!!
         assertTrue(results.contains("<a href=\"${origin}garden/roses\">Roses</a>"))
