@@ -143,9 +143,9 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
     internal fun deleteImages(sip: SubjectInPhoto) {
         val imageFile = File(baseDir, sip.filename)
         imageFile.delete()
-        // A photo's thumbnail has the same name as the image, inside a .thumbnails directory next
-        // to it. Delete results are ignored, so a missing file is not an error.
-        val thumbnailFile = File(File(imageFile.parentFile, ".thumbnails"), imageFile.name)
+        // The thumbnail is where thumbnailPath() makes it. Delete results are ignored, so a missing
+        // file is not an error.
+        val thumbnailFile = File(baseDir, sip.thumbnailPath())
         thumbnailFile.delete()
     }
 

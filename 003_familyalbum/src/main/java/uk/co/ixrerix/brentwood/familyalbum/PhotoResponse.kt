@@ -136,6 +136,13 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
             val originalFileName = uploadFileName(part.originalFileName)
             part.streamProvider().use { inputStream ->
                 filename = "$albumDirectory/$originalFileName"
+                // A name already in the album gets a number, e.g. "cat-2.jpg", so the older photo
+                // keeps its image.
+                val name = File(originalFileName)
+                var copy = 1
+                while (File(baseDir, filename).exists()) {
+                    filename = "$albumDirectory/${name.nameWithoutExtension}-${++copy}" + if (name.extension.isEmpty()) "" else ".${name.extension}"
+                }
                 val out = File(baseDir, filename)
                 out.outputStream().buffered().use { out ->
                     inputStream.copyTo(out)

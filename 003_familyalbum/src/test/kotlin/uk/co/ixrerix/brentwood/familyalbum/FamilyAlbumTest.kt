@@ -30,6 +30,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import kotlin.test.Test
+import kotlin.test.assertContentEquals
 import kotlin.test.assertEquals
 import kotlin.test.assertFalse
 import kotlin.test.assertNull
@@ -262,6 +263,11 @@ class FamilyAlbumTest {
         drainJobs()
         query { assertEquals(1987, Photo[2].year); assertEquals(0, Photo[2].yearAccuracy) }
         assertTrue("Upload a Photo" in get("/addPhoto/1", login = true).content!!)
+        // A second a.jpg is stored beside the first, which keeps its image.
+        val first = File(albumDir, "a.jpg").readBytes()
+        upload(1, "a.jpg", jpeg(1990), false)
+        assertContentEquals(first, File(albumDir, "a.jpg").readBytes())
+        query { assertEquals("family00001/album00001/a-2.jpg", Photo[3].filename) }
 
         val form = get("/editPhoto/1", login = true).content!!
         assertTrue("name=\"deleteSIP:1\"" in form && "name=\"yearAccuracy\"" in form)
