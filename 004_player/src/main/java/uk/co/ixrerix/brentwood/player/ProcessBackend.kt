@@ -1,6 +1,7 @@
 package uk.co.ixrerix.brentwood.player
 
 import java.io.File
+import java.io.IOException
 import java.util.Date
 import java.util.concurrent.TimeUnit
 
@@ -28,11 +29,15 @@ abstract class ProcessBackend : AbstractBackend() {
         if (isPlaying || isPaused) {
             stop()
         }
+        // Cleared before PLAYING, as in positionTo, so the stopped thread sees it is no longer
+        // current and does not set the state to IDLE after it.
+        synchronized(this) { playerThread = null }
         setBackendState(BackendState.PLAYING)
         setSongDuration(durationSeconds)
         playingFile = file
 
-        playerThread = PlayerThread(file, 0).apply { start() }
+        // Set under the lock, so the new thread can't see itself as not yet current.
+        synchronized(this) { playerThread = PlayerThread(file, 0).apply { start() } }
     }
 
     override fun positionTo(file: File, durationSeconds : Int, fromSeconds: Int) {
@@ -41,14 +46,14 @@ abstract class ProcessBackend : AbstractBackend() {
             if (oldPlayer != null) {
                 // Cleared before stopping, so the old thread sees it is no longer current and does
                 // not set the state to IDLE.
-                playerThread = null
+                synchronized(this) { playerThread = null }
                 oldPlayer.stopPlaying()
             }
         }
         setSongDuration(durationSeconds)
         playingFile = file
 
-        playerThread = PlayerThread(file, fromSeconds).apply { start() }
+        synchronized(this) { playerThread = PlayerThread(file, fromSeconds).apply { start() } }
 
         setBackendState(BackendState.PLAYING)
         // Backdated by the seek offset, e.g. fromSeconds 30 puts the start 30000 ms earlier, so
@@ -96,7 +101,16 @@ abstract class ProcessBackend : AbstractBackend() {
             isDaemon = true
         }
 
-        private lateinit var process: Process
+        /**
+         * Started here, on the caller's thread, so pause and stop always find it. Null when the
+         * command can't be started; the thread then ends at once, giving IDLE.
+         */
+        private val process: Process? = try {
+            processBuilder(file, startSeconds).start()
+        } catch (e: IOException) {
+            println("Failed to play - $e")
+            null
+        }
         /**
          * Set before signalling, so the non-zero exit caused by the signal is not reported as a
          * failure.
@@ -104,32 +118,38 @@ abstract class ProcessBackend : AbstractBackend() {
         private var isStopping = false
 
         override fun run() {
-            process = processBuilder(file, startSeconds).start()
-            val exitStatus = process.waitFor()
-            if (!isStopping && exitStatus != 0) {
-                reportNonZeroExitStatus(exitStatus)
+            if (process != null) {
+                val exitStatus = process.waitFor()
+                if (!isStopping && exitStatus != 0) {
+                    reportNonZeroExitStatus(exitStatus)
+                }
             }
             // Only the current player may set IDLE; a thread replaced by play or positionTo must
-            // not overwrite the newer state.
-            if (playerThread === this) {
-                setBackendState(BackendState.IDLE)
+            // not overwrite the newer state. The lock makes the check and the change one step.
+            synchronized(this@ProcessBackend) {
+                if (playerThread === this) {
+                    setBackendState(BackendState.IDLE)
+                }
             }
         }
 
         fun pause() {
-            if (process.isAlive) {
+            if (process != null && process.isAlive) {
                 process.sigstop()
             }
         }
 
         fun unPause() {
-            if (process.isAlive) {
+            if (process != null && process.isAlive) {
                 process.sigcont()
             }
         }
 
         fun stopPlaying() {
             isStopping = true
+            if (process == null) {
+                return
+            }
             if (process.isAlive) {
                 process.sigint()
             }

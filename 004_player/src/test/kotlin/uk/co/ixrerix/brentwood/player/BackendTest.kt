@@ -7,8 +7,8 @@ import org.junit.jupiter.api.Test
 
 class BackendTest {
 
-    /** Runs `sleep`, taking the file's name as the seconds to sleep. */
-    class SleepBackend : ProcessBackend() {
+    /** Runs `sleep` (or [command]), taking the file's name as the seconds to sleep. */
+    class SleepBackend(private val command: String = "sleep") : ProcessBackend() {
         val changes = mutableListOf<String>()
 
         init {
@@ -20,7 +20,7 @@ class BackendTest {
         }
 
         override fun processBuilder(file: File, startSeconds: Int): ProcessBuilder =
-            ProcessBuilder("sleep", file.name)
+            ProcessBuilder(command, file.name)
 
         fun awaitIdle() {
             val end = System.currentTimeMillis() + 5000
@@ -64,6 +64,24 @@ class BackendTest {
         assertFalse("PLAYING>IDLE" in backend.changes)
         assertEquals(BackendState.PLAYING, backend.backendState)
         backend.stop()
+    }
+
+    @Test
+    fun `pause and stop straight after play find the process, and one that can't start gives IDLE`() {
+        val backend = SleepBackend()
+        backend.play(File("30"), 180)
+        backend.pause()
+        backend.unPause()
+        backend.stop()
+        backend.awaitIdle()
+        assertEquals(listOf("IDLE>PLAYING", "PLAYING>PAUSED", "PAUSED>PLAYING", "PLAYING>STOPPED", "STOPPED>IDLE"),
+            backend.changes)
+
+        val missing = SleepBackend("no-such-player-command")
+        missing.play(File("30"), 180)
+        missing.awaitIdle()
+        missing.stop()
+        assertEquals(listOf("IDLE>PLAYING", "PLAYING>IDLE"), missing.changes)
     }
 
     @Test
