@@ -26,10 +26,11 @@ import uk.co.ixrerix.brentwood.util.script
  */
 class IxreRixTemplate(val layout: IxreRixLayout, val fullWidth: Boolean, val isPrivate: Boolean, val isMusicOnly: Boolean, val uri: String) : PageTemplate() {
 
-    // The address of the same page on the public site.
+    // The address of the same page on the public site. A uri starting with "/" is a path, whatever
+    // colons its path or query hold.
     private fun ntcURI(): String {
         var colon = uri.indexOf(':')
-        if (colon < 0) return "http://homepage.example" + uri
+        if (colon < 0 || uri.startsWith("/")) return "http://homepage.example" + uri
         // Skip the "//" which follows the scheme, so that the host is replaced too.
         val slash = uri.indexOf('/', colon + 3)
         if (slash < 0) return uri
