@@ -53,9 +53,12 @@ abstract class ProcessBackend : AbstractBackend() {
         setSongDuration(durationSeconds)
         playingFile = file
 
-        synchronized(this) { playerThread = PlayerThread(file, fromSeconds).apply { start() } }
+        // PLAYING is set under the same lock, so a process that ends at once gives IDLE after it.
+        synchronized(this) {
+            playerThread = PlayerThread(file, fromSeconds).apply { start() }
 
-        setBackendState(BackendState.PLAYING)
+            setBackendState(BackendState.PLAYING)
+        }
         // Backdated by the seek offset, e.g. fromSeconds 30 puts the start 30000 ms earlier, so
         // elapsed time reads 30 s.
         startTime = Date().time - fromSeconds * 1000L
