@@ -133,7 +133,7 @@ class PlayerSearch(directory: File) {
          * replaces it, and no match adds a new document. The lookup uses the cached reader, so it
          * sees only what was committed before that reader opened.
          */
-        private fun updateOrDelete(doc: Document) {
+        private fun updateOrAdd(doc: Document) {
             val term = Term("key", doc.get("key"))
             val query = TermQuery(term)
             val scoreDocs = searcher().search(query, 1).scoreDocs
@@ -156,7 +156,7 @@ class PlayerSearch(directory: File) {
             // The cast throws if the id is not an Int.
             doc.add(StoredField("id", song.id.value as Int))
             doc.add(TextField("name", song.name, Field.Store.YES))
-            updateOrDelete(doc)
+            updateOrAdd(doc)
         }
 
         fun addAlbum(album: Album) {
@@ -164,7 +164,7 @@ class PlayerSearch(directory: File) {
             doc.add(StringField("key", "Album#${album.id.value}", Field.Store.YES))
             doc.add(StoredField("id", album.id.value as Int))
             doc.add(TextField("name", album.name, Field.Store.YES))
-            updateOrDelete(doc)
+            updateOrAdd(doc)
         }
 
         fun addArtist(artist: Artist) {
@@ -172,7 +172,7 @@ class PlayerSearch(directory: File) {
             doc.add(StringField("key", "Artist#${artist.id.value}", Field.Store.YES))
             doc.add(StoredField("id", artist.id.value as Int))
             doc.add(TextField("name", artist.name, Field.Store.YES))
-            updateOrDelete(doc)
+            updateOrAdd(doc)
         }
 
         fun deleteSong(song: Song) {
