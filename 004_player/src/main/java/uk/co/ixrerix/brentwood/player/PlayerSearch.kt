@@ -153,8 +153,7 @@ class PlayerSearch(directory: File) {
             val doc = Document()
             // StringField is not tokenized, so TermQuery on "Song#<id>" matches exactly.
             doc.add(StringField("key", "Song#${song.id.value}", Field.Store.YES))
-            // The cast throws if the id is not an Int.
-            doc.add(StoredField("id", song.id.value as Int))
+            doc.add(StoredField("id", song.id.value))
             doc.add(TextField("name", song.name, Field.Store.YES))
             updateOrAdd(doc)
         }
@@ -162,7 +161,7 @@ class PlayerSearch(directory: File) {
         fun addAlbum(album: Album) {
             val doc = Document()
             doc.add(StringField("key", "Album#${album.id.value}", Field.Store.YES))
-            doc.add(StoredField("id", album.id.value as Int))
+            doc.add(StoredField("id", album.id.value))
             doc.add(TextField("name", album.name, Field.Store.YES))
             updateOrAdd(doc)
         }
@@ -170,7 +169,7 @@ class PlayerSearch(directory: File) {
         fun addArtist(artist: Artist) {
             val doc = Document()
             doc.add(StringField("key", "Artist#${artist.id.value}", Field.Store.YES))
-            doc.add(StoredField("id", artist.id.value as Int))
+            doc.add(StoredField("id", artist.id.value))
             doc.add(TextField("name", artist.name, Field.Store.YES))
             updateOrAdd(doc)
         }
