@@ -21,7 +21,6 @@ import org.apache.lucene.index.IndexWriter
 import org.apache.lucene.index.IndexWriterConfig
 import org.apache.lucene.store.FSDirectory
 import org.jetbrains.exposed.sql.Database
-import unnamed.MusicOnlyLayout
 import uk.co.ixrerix.brentwood.Component
 import uk.co.ixrerix.brentwood.PageListener
 import uk.co.ixrerix.brentwood.familyalbum.FamilyAlbum

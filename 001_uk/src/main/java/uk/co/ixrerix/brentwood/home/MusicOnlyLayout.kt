@@ -1,12 +1,8 @@
-package unnamed
+package uk.co.ixrerix.brentwood.home
 
 import kotlinx.html.DIV
 import kotlinx.html.div
 import kotlinx.html.id
-
-import uk.co.ixrerix.brentwood.home.IxreRixLayout
-import uk.co.ixrerix.brentwood.home.IxreRixTemplate
-import uk.co.ixrerix.brentwood.home.tab
 
 /**
  * A layout with just tabs for the music section.
