@@ -36,9 +36,9 @@ class Maps(
         route.get("/") {
             // A missing or non-numeric "type" falls back to 1, so a bare request gets the Google
             // Maps page.
-            val theMapType = call.parameters["type"]?.toIntOrNull() ?: 1
+            val mapType = call.parameters["type"]?.toIntOrNull() ?: MAP_TYPE_GOOGLE
             // Map types 4 and above use MapBox, the others use Google Maps.
-            val load = if (theMapType >= 4) {
+            val load = if (mapType >= MAP_TYPE_MAPBOX) {
                 "mapBox_load(" + javascriptString(mapBoxKey) + ");"
             } else {
                 "googleMap_load();"
@@ -58,7 +58,7 @@ class Maps(
                     link(href = "$webPath/resources/map.css", rel = "stylesheet")
                     // This threshold must match the one used to pick the loader. Otherwise the
                     // page would call a loader whose library was never included.
-                    if (theMapType >= 4) {
+                    if (mapType >= MAP_TYPE_MAPBOX) {
                         script(type = "text/javascript", src = "https://api.mapbox.com/mapbox-gl-js/v2.3.1/mapbox-gl.js") {
                         }
                         link(href = "https://api.mapbox.com/mapbox-gl-js/v2.3.1/mapbox-gl.css", rel = "stylesheet")
@@ -134,32 +134,32 @@ class Maps(
                             // Each view link is left out when it would point at the current map
                             // type. For example, type 4 offers Satellite (5) and Google View but
                             // not Street View.
-                            if (theMapType != 4) {
+                            if (mapType != MAP_TYPE_MAPBOX) {
                                 li {
                                     a(href = "#") {
-                                        onMouseOver = "this.href = getMapUrl( ${javascriptString(webPath)}, 4 )"
-                                        onClick = "followLink( ${javascriptString(webPath)}, 4 )"
+                                        onMouseOver = "this.href = getMapUrl( ${javascriptString(webPath)}, $MAP_TYPE_MAPBOX )"
+                                        onClick = "followLink( ${javascriptString(webPath)}, $MAP_TYPE_MAPBOX )"
                                         +"MapBox Street View"
                                     }
                                 }
                             }
-                            if (theMapType != 5) {
+                            if (mapType != MAP_TYPE_MAPBOX_SAT) {
                                 li {
                                     a(href = "#") {
-                                        onMouseOver = "this.href = getMapUrl( ${javascriptString(webPath)}, 5 )"
-                                        onClick = "followLink( ${javascriptString(webPath)}, 5 )"
+                                        onMouseOver = "this.href = getMapUrl( ${javascriptString(webPath)}, $MAP_TYPE_MAPBOX_SAT )"
+                                        onClick = "followLink( ${javascriptString(webPath)}, $MAP_TYPE_MAPBOX_SAT )"
                                         +"MapBox Satellite View"
                                     }
                                 }
                             }
                             // Google View is offered only from the MapBox types, 4 and above.
                             // Types below 4 already use Google Maps.
-                            if (theMapType >= 4) {
+                            if (mapType >= MAP_TYPE_MAPBOX) {
                                 li {
                                     a(href = "#") {
                                         id = "googleView"
-                                        onMouseOver = "this.href = getMapUrl( ${javascriptString(webPath)}, 1 )"
-                                        onClick = "followLink( ${javascriptString(webPath)}, 1 )"
+                                        onMouseOver = "this.href = getMapUrl( ${javascriptString(webPath)}, $MAP_TYPE_GOOGLE )"
+                                        onClick = "followLink( ${javascriptString(webPath)}, $MAP_TYPE_GOOGLE )"
                                         +"Google View"
                                     }
                                 }
