@@ -107,9 +107,7 @@ Usage:
                 kotlin.system.exitProcess(1)
             }
             if (isDevelopment) {
-                val s = "Development servers : http://fakepublic:$port/ and http://fakeprivate:$port/"
-
-                println(s)
+                println("Development servers : http://fakepublic:$port/ and http://fakeprivate:$port/")
             }
         }
     }

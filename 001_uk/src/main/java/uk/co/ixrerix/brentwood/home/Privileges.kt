@@ -16,7 +16,7 @@ object Privileges {
         fun setuid(uid : Int): Int
 
         companion object {
-            val INSTANCE: CLibrary = Native.load("c", CLibrary::class.java) as CLibrary
+            val INSTANCE: CLibrary = Native.load("c", CLibrary::class.java)
         }
     }
 
