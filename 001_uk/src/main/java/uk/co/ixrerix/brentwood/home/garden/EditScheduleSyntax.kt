@@ -1,7 +1,5 @@
 package uk.co.ixrerix.brentwood.home.garden
 
-import kotlin.text.Regex
-
 import uk.co.ixrerix.brentwood.util.REGEX_PAGE_NAME
 import uk.co.ixrerix.brentwood.wiki.ParserDetails
 import uk.co.ixrerix.brentwood.wiki.WikiException

@@ -1,7 +1,5 @@
 package uk.co.ixrerix.brentwood.home.garden
 
-import kotlin.Pair
-
 import uk.co.ixrerix.brentwood.wiki.ParserDetails
 import uk.co.ixrerix.brentwood.wiki.syntax.AbstractWikiSyntax
 import uk.co.ixrerix.brentwood.wiki.tree.Node
