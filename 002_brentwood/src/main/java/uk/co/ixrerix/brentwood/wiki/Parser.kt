@@ -6,7 +6,7 @@ import uk.co.ixrerix.brentwood.wiki.syntax.BoldSyntax
 import uk.co.ixrerix.brentwood.wiki.syntax.CommentSyntax
 import uk.co.ixrerix.brentwood.wiki.syntax.EndsSummary
 import uk.co.ixrerix.brentwood.wiki.syntax.FullWidthSyntax
-import uk.co.ixrerix.brentwood.wiki.syntax.HeadingSyntax2
+import uk.co.ixrerix.brentwood.wiki.syntax.HeadingSyntax
 import uk.co.ixrerix.brentwood.wiki.syntax.HorizontalRuleSyntax
 import uk.co.ixrerix.brentwood.wiki.syntax.ImageIndexSyntax
 import uk.co.ixrerix.brentwood.wiki.syntax.ImageSyntax
@@ -59,10 +59,10 @@ class Parser(val engine: WikiEngine) {
                 HorizontalRuleSyntax(),
                 LineBreakSyntax(),
 
-                HeadingSyntax2("=====", "=====", 4),
-                HeadingSyntax2("====", "====", 3),
-                HeadingSyntax2("===", "===", 2),
-                HeadingSyntax2("==", "==", 1),
+                HeadingSyntax("=====", "=====", 4),
+                HeadingSyntax("====", "====", 3),
+                HeadingSyntax("===", "===", 2),
+                HeadingSyntax("==", "==", 1),
 
                 BoldSyntax(),
                 ItalicSyntax(),

@@ -8,7 +8,7 @@ import uk.co.ixrerix.brentwood.wiki.tree.Node
  * A line beginning with [open] is a heading of the [level], up to [close] or the end of the line.
  * It links to the edit page with the caret on this line.
  */
-class HeadingSyntax2(open: String, close: String, val level: Int) : AbstractWikiSyntax(open, close), WikiLineSyntax {
+class HeadingSyntax(open: String, close: String, val level: Int) : AbstractWikiSyntax(open, close), WikiLineSyntax {
 
     override fun autoCloseAtEndOfLine() = true
 
