@@ -19,7 +19,7 @@ class InfoTemplateBlock(
     override fun invoke(template: PageTemplate) {
         with(template) {
             pageTitle { InfoTitle(pageName)(this, it) }
-            pageHeading { InfoFlowContent(pageName)(this, it) }
+            pageHeading { InfoHeading(pageName)(this, it) }
             pageTools { InfoLinks(wiki, pageName)(this, it) }
             content {
                 h2 { +"Versions" }

@@ -3,7 +3,7 @@ package uk.co.ixrerix.brentwood.wiki
 import io.ktor.html.Placeholder
 import kotlinx.html.FlowContent
 
-class InfoFlowContent(
+class InfoHeading(
     private val pageName: PageName
 ) {
 
