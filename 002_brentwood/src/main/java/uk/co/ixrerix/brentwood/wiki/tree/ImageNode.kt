@@ -36,24 +36,24 @@ class ImageNode(
     override fun render(parent: FlowContent, engine: WikiEngine) {
         if (cssClass != null) {
             parent.div(classes = cssClass) {
-                render2(this, engine)
+                renderLink(this, engine)
             }
         } else {
-            render2(parent, engine)
+            renderLink(parent, engine)
         }
     }
 
-    private fun render2(parent: FlowContent, engine: WikiEngine) {
+    private fun renderLink(parent: FlowContent, engine: WikiEngine) {
         if (pageLink == null) {
-            render3(parent, engine)
+            renderFigure(parent, engine)
         } else {
             parent.a(href = pageLink) {
-                render3(this, engine)
+                renderFigure(this, engine)
             }
         }
     }
 
-    private fun render3(parent: FlowContent, engine: WikiEngine) {
+    private fun renderFigure(parent: FlowContent, engine: WikiEngine) {
         parent.figure {
 
             img(alt = pageName?.toString() ?: "", src = url)
