@@ -296,8 +296,8 @@ class Parser(val engine: WikiEngine) {
             }
 
             lineSyntaxList.forEach { lineSyntax ->
-                val foo = lineSyntax.matches(lineStr, 0)
-                if (foo >= 0) {
+                val start = lineSyntax.matches(lineStr, 0)
+                if (start >= 0) {
                     // Text gathered so far belongs to the old parent, so it is flushed before the
                     // new node is added.
                     addRememberedText()
