@@ -77,7 +77,7 @@ class Wiki(
 
         route.get("/view/{namespace}/{title...}") { view(call, parsePageName(call)) }
         // A missing or non-numeric "slide" parameter shows the first slide.
-        route.get("/slides/{namespace}/{title...}") { val s = call.parameters["slide"]; val slide = if (s ==null) 1 else s.toIntOrNull() ?: 1; slide(call, parsePageName(call), slide.toInt()) }
+        route.get("/slides/{namespace}/{title...}") { val slide = call.parameters["slide"]?.toIntOrNull() ?: 1; slide(call, parsePageName(call), slide) }
 
         route.get("/info/{namespace}/{title...}") { info(call, parsePageName(call)) }
         route.get("/raw/{namespace}/{title...}") { raw(call, parsePageName(call)) }
@@ -128,9 +128,6 @@ class Wiki(
      * (if there was an error - usually a syntax error)
      */
     fun parseWithError(pageName: PageName, source: String): Pair<ParserDetails, WikiException?> {
-        // Stays null; the exception is returned only through the catch branch, along with the
-        // partial details it carries.
-        var exception: WikiException? = null
         val details: ParserDetails
         try {
             details = wikiEngine.parser.parse(pageName, source)
@@ -138,7 +135,7 @@ class Wiki(
             return Pair(e.details, e)
         }
 
-        return Pair(details, exception)
+        return Pair(details, null)
     }
 
     /**
@@ -229,7 +226,7 @@ class Wiki(
         // index 0 and 7 gives index 2. With no slides this is -1, and the whole root node is shown
         // instead.
         val slideIndex = min(max(0, pageNumber - 1), slides.size - 1)
-        val slide = if (slides.isEmpty()) details.rootNode as ParentNode else slides[slideIndex]
+        val slide = if (slides.isEmpty()) rootNode else slides[slideIndex]
 
         call.respondHtmlTemplate2(
                 layout.createTemplate(fullWidth, call.request.uri),
@@ -334,11 +331,10 @@ class Wiki(
                 } else {
                     var deprecatedNode = details.deprecatedNode
                     if (deprecatedNode != null) {
-                        val node = deprecatedNode as Node
                         // Adds 1 to line and column for display, while calcOffset receives the
                         // stored values.
-                        errorMessage = "Deprecated syntax @ ${node.line + 1},${node.column + 1} : ${node.javaClass.simpleName}"
-                        cursorOffset = calcOffset(source, node.line, node.column)
+                        errorMessage = "Deprecated syntax @ ${deprecatedNode.line + 1},${deprecatedNode.column + 1} : ${deprecatedNode.javaClass.simpleName}"
+                        cursorOffset = calcOffset(source, deprecatedNode.line, deprecatedNode.column)
                     }
 
                 }

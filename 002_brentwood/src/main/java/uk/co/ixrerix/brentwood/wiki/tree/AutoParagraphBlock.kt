@@ -27,7 +27,7 @@ open class AutoParagraphBlock(line: Int, column: Int) : SimpleParentNode(line, c
                         // column.
                         paragraph = ParagraphNode(-1, -1)
                     }
-                    paragraph!!.children.add(node)
+                    paragraph.children.add(node)
                 }
             }
             // Emit any trailing inline run; empty children render nothing.
