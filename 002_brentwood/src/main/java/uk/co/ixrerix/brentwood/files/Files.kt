@@ -35,7 +35,7 @@ import uk.co.ixrerix.brentwood.layout.Layout
 import uk.co.ixrerix.brentwood.layout.PageTemplate
 import uk.co.ixrerix.brentwood.util.escapeURLPathParams
 import uk.co.ixrerix.brentwood.util.joinPath
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 import uk.co.ixrerix.brentwood.util.safePathParts
 import uk.co.ixrerix.brentwood.util.staticResources
 
@@ -113,7 +113,7 @@ suspend fun markdownFile(call: ApplicationCall, layout: Layout, config: FilesCon
     val parsedTree = MarkdownParser(config.markdownFlavour).parse(IElementType("ROOT"), markdown)
     val html = HtmlGenerator(markdown, parsedTree, config.markdownFlavour).generateHtml()
 
-    call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+    call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
         pageHeading(config, pathParts)
         content {
             div(classes="markdown") {
@@ -130,7 +130,7 @@ suspend fun markdownFile(call: ApplicationCall, layout: Layout, config: FilesCon
 suspend fun textFile(call: ApplicationCall, layout: Layout, config: FilesConfig, file: File, pathParts: List<String>) {
     val text = file.readText()
 
-    call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+    call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
         pageHeading(config, pathParts)
         content {
             // Unary plus escapes the text, so the file content shows literally inside pre.
@@ -158,7 +158,7 @@ suspend fun directory(call: ApplicationCall, layout: Layout, config: FilesConfig
     // The parent is null only at the root, so no up tool is shown there.
     val parent = File("/" + path).parent
 
-    call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+    call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
         pageHeading(config, pathParts)
 
         pageTools {

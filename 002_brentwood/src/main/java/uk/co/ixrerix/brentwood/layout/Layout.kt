@@ -20,7 +20,7 @@ import kotlinx.html.Tag
 import uk.co.ixrerix.brentwood.BrentwoodException
 import uk.co.ixrerix.brentwood.util.GroupBy
 import uk.co.ixrerix.brentwood.util.Pager
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 interface Layout {
 
@@ -100,7 +100,7 @@ interface Layout {
         when (cause) {
 
             is NotFoundException -> {
-                call.respondHtmlTemplate2(createTemplate(true, call.request.uri), HttpStatusCode.NotFound) {
+                call.respondHtmlTemplate(createTemplate(true, call.request.uri), HttpStatusCode.NotFound) {
                     pageTitle {
                         +"Not Found : ${cause.message ?: ""}"
                     }
@@ -115,7 +115,7 @@ interface Layout {
 
                 // A BrentwoodException message is shown to the visitor as the heading, falling
                 // back to "Error" when it is null.
-                call.respondHtmlTemplate2(createTemplate(true, call.request.uri)) {
+                call.respondHtmlTemplate(createTemplate(true, call.request.uri)) {
                     pageTitle {
                         +"Error"
                     }
@@ -132,7 +132,7 @@ interface Layout {
                 // just says "Error".
                 cause.printStackTrace()
 
-                call.respondHtmlTemplate2(createTemplate(true, call.request.uri), HttpStatusCode.InternalServerError) {
+                call.respondHtmlTemplate(createTemplate(true, call.request.uri), HttpStatusCode.InternalServerError) {
                     pageTitle {
                         +"Error"
                     }

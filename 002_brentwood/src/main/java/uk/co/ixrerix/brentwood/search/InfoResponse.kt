@@ -9,7 +9,7 @@ import kotlinx.html.a
 import org.apache.lucene.index.Term
 import org.apache.lucene.search.IndexSearcher
 import org.apache.lucene.search.TermQuery
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 internal class InfoResponse(private val search: Search, private val call: ApplicationCall) {
 
@@ -44,7 +44,7 @@ internal class InfoResponse(private val search: Search, private val call: Applic
 
         val template = search.layout.createTemplate(true, uri)
 
-        call.respondHtmlTemplate2(template) {
+        call.respondHtmlTemplate(template) {
 
             pageTitle(content = InfoTitleBlock(document))
 

@@ -24,7 +24,7 @@ import uk.co.ixrerix.brentwood.BrentwoodException
 import uk.co.ixrerix.brentwood.LayoutComponent
 import uk.co.ixrerix.brentwood.layout.Layout
 import uk.co.ixrerix.brentwood.util.escapeURLParam
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 class Search(
 
@@ -73,7 +73,7 @@ class Search(
 
     suspend fun spiderForm(call: ApplicationCall) {
 
-        call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
 
             pageTitle(content = SpiderFormTitle)
 
@@ -145,7 +145,7 @@ class Search(
         }
 
         val template = layout.createTemplate(true, currentURL)
-        call.respondHtmlTemplate2(template) {
+        call.respondHtmlTemplate(template) {
             SearchPage(
                 this@Search,
                 queryString,

@@ -1,7 +1,7 @@
 package uk.co.ixrerix.brentwood.search
 
 import io.ktor.application.ApplicationCall
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 /**
  * Renders documents in [from, to) and links to page + 1.
@@ -10,6 +10,6 @@ suspend fun searchDebugHandler(call: ApplicationCall, search: Search, uri: Strin
 
     val template = search.layout.createTemplate(true, uri)
 
-    call.respondHtmlTemplate2(template,
+    call.respondHtmlTemplate(template,
         body = DebugTemplateBuilder(from, to, search, page))
 }

@@ -19,7 +19,7 @@ import uk.co.ixrerix.brentwood.files.FilesConfig
 import uk.co.ixrerix.brentwood.files.fileOrDirectory
 import uk.co.ixrerix.brentwood.layout.Layout
 import uk.co.ixrerix.brentwood.layout.PageTemplate
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 import uk.co.ixrerix.brentwood.util.safePathParts
 import uk.co.ixrerix.brentwood.util.staticResources
 
@@ -104,7 +104,7 @@ class Software(
         // Deprecated projects are only listed when the "deprecated" parameter is present.
         val showDeprecated = call.parameters["deprecated"] != null
 
-        call.respondHtmlTemplate2(layout.createTemplate(fullWidth = false, uri = call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(fullWidth = false, uri = call.request.uri)) {
 
             pageTitle { +"Software" }
             pageHeading { +"Software" }
@@ -188,7 +188,7 @@ class Software(
     private suspend
     fun project(call: ApplicationCall, project: SoftwareProject) {
 
-        call.respondHtmlTemplate2(layout.createTemplate(fullWidth = true, uri = call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(fullWidth = true, uri = call.request.uri)) {
 
             extraHeader {
                 // Relative links and images in the readme resolve against the project's files

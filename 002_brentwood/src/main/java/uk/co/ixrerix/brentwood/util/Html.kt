@@ -26,7 +26,7 @@ fun setPrettyPrint(value: Boolean) {
  * Like Ktor's respondHtml, but honours [setPrettyPrint]. The page is built before anything is
  * sent, so an exception while building it still reaches the error pages.
  */
-suspend fun ApplicationCall.respondHtml2(status: HttpStatusCode = HttpStatusCode.OK, block: HTML.() -> Unit) {
+suspend fun ApplicationCall.respondHtml(status: HttpStatusCode = HttpStatusCode.OK, block: HTML.() -> Unit) {
     val text = buildString {
         append("<!DOCTYPE html>\n")
         appendHTML(prettyPrint).html(block = block)
@@ -34,12 +34,12 @@ suspend fun ApplicationCall.respondHtml2(status: HttpStatusCode = HttpStatusCode
     respondText(text, ContentType.Text.Html.withCharset(Charsets.UTF_8), status)
 }
 
-suspend fun <T : Template<HTML>> ApplicationCall.respondHtmlTemplate2(
+suspend fun <T : Template<HTML>> ApplicationCall.respondHtmlTemplate(
     template: T,
     status: HttpStatusCode = HttpStatusCode.OK,
     body: T.() -> Unit
 ) {
-    respondHtml2(status) {
+    respondHtml(status) {
         template.body()
         with(template) { apply() }
     }

@@ -33,7 +33,7 @@ import uk.co.ixrerix.brentwood.search.Search
 import uk.co.ixrerix.brentwood.util.JobQueue
 import uk.co.ixrerix.brentwood.util.optionalAuthenticate
 import uk.co.ixrerix.brentwood.util.requiredStringParameter
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 import uk.co.ixrerix.brentwood.util.staticResources
 import uk.co.ixrerix.brentwood.wiki.tree.AutoParagraphBlock
 import uk.co.ixrerix.brentwood.wiki.tree.HeadingNode
@@ -153,7 +153,7 @@ class Wiki(
         val node = details.rootNode
         val fullWidth = details.customData["fullWidth"] == true
 
-        call.respondHtmlTemplate2(
+        call.respondHtmlTemplate(
                 layout.createTemplate(fullWidth, call.request.uri),
                 status,
                 WikiViewTemplateBlock(fullWidth, pageName, this, exists, node, error))
@@ -228,14 +228,14 @@ class Wiki(
         val slideIndex = min(max(0, pageNumber - 1), slides.size - 1)
         val slide = if (slides.isEmpty()) rootNode else slides[slideIndex]
 
-        call.respondHtmlTemplate2(
+        call.respondHtmlTemplate(
                 layout.createTemplate(fullWidth, call.request.uri),
                 status,
                 WikiSlideTemplate(slide, slideIndex, this, pageName, slides, exists, pageNumber, error))
     }
 
     private suspend fun info(call: ApplicationCall, pageName: PageName) {
-        call.respondHtmlTemplate2(
+        call.respondHtmlTemplate(
                 layout.createTemplate(true, call.request.uri),
                 body = InfoTemplateBlock(pageName, this))
     }
@@ -343,7 +343,7 @@ class Wiki(
 
             val template = layout.createFullScreenTemplate()
 
-            call.respondHtmlTemplate2(
+            call.respondHtmlTemplate(
                     template,
                     body = editContent(pageName, this, line, column, cursorOffset, source, errorMessage, preview, node))
         } else {
@@ -360,7 +360,7 @@ class Wiki(
         val source = pageName.load()
         val details = parseWithError(pageName, source).first
         val node = details.rootNode
-        call.respondHtmlTemplate2(
+        call.respondHtmlTemplate(
                 layout.createTemplate(true, uri),
                 body = WikiDeleteFormTemplate(pageName, node, this)
         )
@@ -375,7 +375,7 @@ class Wiki(
                 throw NotFoundException()
             }
             pageName.namespace.storage.delete(pageName)
-            call.respondHtmlTemplate2(
+            call.respondHtmlTemplate(
                     layout.createTemplate(true, call.request.uri),
                     body = WikiDeleteTemplate)
         } else {
@@ -386,7 +386,7 @@ class Wiki(
     }
 
     suspend fun renameForm(call: ApplicationCall, pageName: PageName) {
-        call.respondHtmlTemplate2(
+        call.respondHtmlTemplate(
                 layout.createTemplate(true, call.request.uri),
                 body = RenameFormBlock(pageName, this)
         )

@@ -33,7 +33,7 @@ class RoutesTest {
             route.get("/error") { throw IllegalStateException("secret detail") }
             route.get("/expected") { throw BrentwoodException("Shown to the visitor") }
             route.get("/pager") {
-                call.respondHtmlTemplate2(layout.createTemplate(true, "/probe/pager")) {
+                call.respondHtmlTemplate(layout.createTemplate(true, "/probe/pager")) {
                     content { pager(this, ListPager("/probe/pager?a=1", (1..5).toList(), 2, "slide"), layout, 2) }
                 }
             }

@@ -13,7 +13,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.Album
 import uk.co.ixrerix.brentwood.familyalbum.model.Family
 import uk.co.ixrerix.brentwood.familyalbum.model.Photo
 import uk.co.ixrerix.brentwood.util.parameterID
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 suspend fun FamilyAlbum.albums(call: ApplicationCall) {
     val familyID = parameterID("familyID", call)
@@ -24,7 +24,7 @@ suspend fun FamilyAlbum.albums(call: ApplicationCall) {
         val albums = Album.find(albumsQuery(familyID))
 
         val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate2(t) {
+        call.respondHtmlTemplate(t) {
             albumsPage(family, this@albums, familyID, albums)
         }
     }
@@ -41,7 +41,7 @@ suspend fun FamilyAlbum.album(call: ApplicationCall) {
         val photos = Photo.find(AlbumPhotosFilter(albumID))
 
         val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate2(t) {
+        call.respondHtmlTemplate(t) {
             AlbumPage(album, this@album, albumID, photos)(this)
         }
     }
@@ -64,7 +64,7 @@ suspend fun FamilyAlbum.editAlbum(isNew: Boolean, call: ApplicationCall, paramet
         val pageTitle = if (isNew) "New Photo Album" else "Edit Photo Album"
 
         val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate2(t) {
+        call.respondHtmlTemplate(t) {
             editAlbumPage(pageTitle, this@editAlbum, familyID, error, isNew, albumID, album, parameters)
         }
     }
@@ -162,7 +162,7 @@ suspend fun FamilyAlbum.confirmDeleteAlbum(call: ApplicationCall) {
             ?: throw NotFoundException("Album $albumID")
 
         val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate2(t) {
+        call.respondHtmlTemplate(t) {
             ConfirmDeleteAlbumPage(this@confirmDeleteAlbum, albumID, album)(this)
         }
     }

@@ -17,7 +17,7 @@ import kotlinx.html.InputType
 import kotlinx.html.p
 import uk.co.ixrerix.brentwood.familyalbum.model.Family
 import uk.co.ixrerix.brentwood.util.parameterID
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 suspend fun FamilyAlbum.familyDetails(call: ApplicationCall) {
     val familyID = parameterID("familyID", call)
@@ -40,7 +40,7 @@ suspend fun FamilyAlbum.familyDetails(call: ApplicationCall) {
         }
 
         val pageTemplate = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate2(pageTemplate) {
+        call.respondHtmlTemplate(pageTemplate) {
 
             pageTitle {
                 +"Family Details"
@@ -127,7 +127,7 @@ suspend fun FamilyAlbum.editFamily(call: ApplicationCall, parameters: Parameters
         val family = Family.findById(familyID) ?: throw NotFoundException("Family $familyID not found")
 
         val pageTemplate = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate2(pageTemplate) {
+        call.respondHtmlTemplate(pageTemplate) {
             pageTitle {
                 +"Edit Family Details"
             }

@@ -22,7 +22,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.SubjectInPhoto
 import uk.co.ixrerix.brentwood.util.JobQueue
 import uk.co.ixrerix.brentwood.util.commandToString
 import uk.co.ixrerix.brentwood.util.parameterID
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 
 suspend fun FamilyAlbum.photo(call: ApplicationCall) {
     val photoID = parameterID("photoID", call)
@@ -38,7 +38,7 @@ suspend fun FamilyAlbum.photo(call: ApplicationCall) {
 
         val template = layout.createTemplate(true, call.request.uri)
 
-        call.respondHtmlTemplate2(template) {
+        call.respondHtmlTemplate(template) {
             PhotoPageBuilder(photo, album, this@photo, photoID, subjects)(this)
         }
     }
@@ -53,7 +53,7 @@ suspend fun FamilyAlbum.editPhoto(call: ApplicationCall, parameters: Parameters,
 
         val template = layout.createTemplate(true, call.request.uri)
 
-        call.respondHtmlTemplate2(template) {
+        call.respondHtmlTemplate(template) {
             editPhotoPage(this@editPhoto, photo, error, photoID, parameters)
         }
     }
@@ -106,7 +106,7 @@ suspend fun FamilyAlbum.addPhoto(call: ApplicationCall) {
     val albumID = parameterID("albumID", call)
 
     val template = layout.createTemplate(true, call.request.uri)
-    call.respondHtmlTemplate2(template) {
+    call.respondHtmlTemplate(template) {
         pageTitle(content = AddPhotoTitle)
         pageHeading(content = AddPhotoText)
         content(content = AddPhotoForm(this@addPhoto, albumID))
@@ -220,7 +220,7 @@ suspend fun FamilyAlbum.tagPhoto(call: ApplicationCall) {
 
         val template = layout.createTemplate(true, call.request.uri)
 
-        call.respondHtmlTemplate2(template) {
+        call.respondHtmlTemplate(template) {
             TagPhotoTemplateBlock(this@tagPhoto, photo, photoID, subjects)(this)
         }
     }

@@ -22,7 +22,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.Subjects
 import uk.co.ixrerix.brentwood.util.GroupBy
 import uk.co.ixrerix.brentwood.util.inlineScript
 import uk.co.ixrerix.brentwood.util.parameterID
-import uk.co.ixrerix.brentwood.util.respondHtmlTemplate2
+import uk.co.ixrerix.brentwood.util.respondHtmlTemplate
 import uk.co.ixrerix.brentwood.util.shrinkJavascript
 
 /**
@@ -140,7 +140,7 @@ suspend fun FamilyAlbum.subjects(call: ApplicationCall, subjectTypeID: Int = 1) 
 
         val groupedSubjects = GroupBy(all.toList(), SurnameInitialOf)
 
-        call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
             SubjectsPage(subjectType, this@subjects, familyID, groupedSubjects)(this)
         }
     }
@@ -182,7 +182,7 @@ suspend fun FamilyAlbum.subject(call: ApplicationCall) {
         // Relationship types missing from relationshipTypeToGroup are shown under "Other".
         val groupedRelationships = relationships.groupBy { relationshipTypeToGroup[it.relationshipType.id.value] ?: "Other" }
 
-        call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
             SubjectPage(subject, this@subject, subjectID, groupedRelationships, subjectsInPhotos, defaultSIP)(this)
         }
     }
@@ -199,7 +199,7 @@ suspend fun FamilyAlbum.editSubject(isNew: Boolean, call: ApplicationCall, param
         // An existing subject's family comes from the database, not from the request.
         val familyID = if (isNew) parameterID("familyID", call, parameters) else (subject?.family?.id ?: throw BrentwoodException("FamilyID Not specified")).value
 
-        call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
             EditSubjectPage(isNew, subject, this@editSubject, familyID, error, subjectID, parameters)(this)
         }
     }
@@ -319,7 +319,7 @@ suspend fun FamilyAlbum.confirmDeleteSubject(call: ApplicationCall) {
 
         val subject = Subject.findById(subjectID) ?: throw NotFoundException("Subject $subjectID")
 
-        call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
             ConfirmDeleteSubjectPage(subject, this@confirmDeleteSubject, subjectID)(this)
         }
     }
@@ -371,7 +371,7 @@ suspend fun FamilyAlbum.addRelationship(call: ApplicationCall) {
         // The type describes this subject ("X is the ..."), so only types for its sex or usable by
         // either sex are offered.
         val relationshipTypes = RelationshipType.all().filter { it.dualUse || it.sex == subject.sex }.map { it.id.value to it.label }
-        call.respondHtmlTemplate2(layout.createTemplate(true, call.request.uri)) {
+        call.respondHtmlTemplate(layout.createTemplate(true, call.request.uri)) {
             AddRelationshipPage(this@addRelationship, subjectID, allSubjects, subject, relationshipTypes)(this)
         }
     }

@@ -6,7 +6,7 @@ import io.ktor.routing.get
 import kotlinx.html.*
 import uk.co.ixrerix.brentwood.Component
 import uk.co.ixrerix.brentwood.util.javascriptString
-import uk.co.ixrerix.brentwood.util.respondHtml2
+import uk.co.ixrerix.brentwood.util.respondHtml
 import uk.co.ixrerix.brentwood.util.staticResources
 
 /**
@@ -49,7 +49,7 @@ class Maps(
                 "map.search( " + javascriptString(searchText) + " );"
             }
 
-            call.respondHtml2 {
+            call.respondHtml {
                 head {
                     title {
                         +"Map"
