@@ -10,7 +10,7 @@ internal class DeleteAlbumRoute(private val album: FamilyAlbum) : (Route) -> Uni
      * GET and POST handlers go on the same route and share one album.
      */
     override fun invoke(route: Route) {
-        route.get(ConfirmDeleteAlbumRoute(album))
+        route.get(ConfirmDeleteAlbumGet(album))
         route.post(DeleteAlbumPost(album))
     }
 

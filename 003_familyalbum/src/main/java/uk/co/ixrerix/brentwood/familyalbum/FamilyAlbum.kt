@@ -124,8 +124,8 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         route.authenticate("auth-basic") {
 
             route("/editFamily/{familyID}", EditFamilyRoutes(this@FamilyAlbum))
-            route("/editAlbum/{albumID}", AlbumRoute(this@FamilyAlbum))
-            route("/addAlbum/{familyID}", AlbumFlagRoute(this@FamilyAlbum))
+            route("/editAlbum/{albumID}", EditAlbumRoute(this@FamilyAlbum))
+            route("/addAlbum/{familyID}", AddAlbumRoute(this@FamilyAlbum))
             route("/deleteAlbum/{albumID}", DeleteAlbumRoute(this@FamilyAlbum))
 
             route("/editPhoto/{photoID}", EditPhotoRoute(this@FamilyAlbum))
@@ -133,7 +133,7 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
             route("/tagPhoto/{photoID}", TagPhotoRoute(this@FamilyAlbum))
 
             route("/editSubject/{subjectID}", SubjectEditRouteBlock(this@FamilyAlbum))
-            route("/addSubject/{familyID}", SubjectEditFlaggedRouteBlock(this@FamilyAlbum))
+            route("/addSubject/{familyID}", SubjectAddRouteBlock(this@FamilyAlbum))
             route("/deleteSubject/{subjectID}", DeleteSubjectRoutes(this@FamilyAlbum))
             route("/addRelationship/{subjectID}", RelationshipRoute(this@FamilyAlbum))
 

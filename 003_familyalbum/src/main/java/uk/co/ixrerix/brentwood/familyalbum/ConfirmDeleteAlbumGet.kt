@@ -3,7 +3,7 @@ package uk.co.ixrerix.brentwood.familyalbum
 import io.ktor.application.ApplicationCall
 import io.ktor.util.pipeline.PipelineContext
 
-class ConfirmDeleteAlbumRoute(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+class ConfirmDeleteAlbumGet(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
     /**
      * Has the shape of a Ktor route handler, so an instance can be passed as one.

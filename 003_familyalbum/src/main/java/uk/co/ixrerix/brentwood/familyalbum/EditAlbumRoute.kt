@@ -5,11 +5,11 @@ import io.ktor.routing.Route
 import io.ktor.routing.get
 import io.ktor.routing.post
 
-class AlbumRoute(private val album: FamilyAlbum) : (Route) -> Unit {
+class EditAlbumRoute(private val album: FamilyAlbum) : (Route) -> Unit {
 
     override fun invoke(route: Route) {
         route.get {
-            // false selects the plain album edit; AlbumFlagRoute passes true to the same handlers.
+            // false selects the plain album edit; AddAlbumRoute passes true to the same handlers.
             album.editAlbum(false, call)
         }
 

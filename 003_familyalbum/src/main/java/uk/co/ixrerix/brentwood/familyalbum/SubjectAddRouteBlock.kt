@@ -8,7 +8,7 @@ import io.ktor.routing.post
 /**
  * Same as [SubjectEditRouteBlock], but passes `true` as the flag to editSubject and saveSubject.
  */
-class SubjectEditFlaggedRouteBlock(private val album: FamilyAlbum) : Function1<Route, Unit> {
+class SubjectAddRouteBlock(private val album: FamilyAlbum) : Function1<Route, Unit> {
     /**
      * This differs from SubjectEditRouteBlock only by the true flag, so keep the two classes'
      * handlers in step.

@@ -5,7 +5,7 @@ import io.ktor.routing.Route
 import io.ktor.routing.get
 import io.ktor.routing.post
 
-class AlbumFlagRoute(private val album: FamilyAlbum) : (Route) -> Unit {
+class AddAlbumRoute(private val album: FamilyAlbum) : (Route) -> Unit {
 
     override fun invoke(route: Route) {
 
