@@ -15,11 +15,11 @@ import kotlinx.html.span
 
 class AddPhotoForm(private val album: FamilyAlbum, private val albumID: Int) : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
-    override fun invoke(t: FlowContent, u: Placeholder<FlowContent>) {
+    override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
 
         // Only a multipart POST carries the file contents, so the encoding must match the file
         // input. albumID in the path picks the target album.
-        t.form(action = "${album.webPath}/addPhoto/${albumID}", encType = FormEncType.multipartFormData, method = FormMethod.post) {
+        content.form(action = "${album.webPath}/addPhoto/${albumID}", encType = FormEncType.multipartFormData, method = FormMethod.post) {
             div("form") {
                 +"File to Upload "
 

@@ -9,8 +9,8 @@ import io.ktor.util.pipeline.PipelineContext
  */
 internal class AddPhotoGet(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
-        album.addPhoto(p1.call)
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
+        album.addPhoto(pipeline.call)
     }
 
 }

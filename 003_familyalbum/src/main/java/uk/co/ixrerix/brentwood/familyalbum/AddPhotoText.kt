@@ -4,12 +4,12 @@ import io.ktor.html.Placeholder
 import kotlinx.html.FlowContent
 
 /**
- * Writes fixed body text only; the placeholder argument u is never used.
+ * Writes fixed body text only; the placeholder argument is never used.
  */
 object AddPhotoText : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
-    override fun invoke(t: FlowContent, u: Placeholder<FlowContent>) {
-        t.apply { +"Upload a Photo" }
+    override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
+        content.apply { +"Upload a Photo" }
     }
 
 }

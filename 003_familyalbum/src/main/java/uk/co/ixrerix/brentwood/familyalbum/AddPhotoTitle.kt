@@ -8,8 +8,8 @@ import kotlinx.html.TITLE
  */
 object AddPhotoTitle : (TITLE, Placeholder<TITLE>) -> Unit {
 
-    override fun invoke(t: TITLE, u: Placeholder<TITLE>) {
-        t.apply { +"Upload a Photo" }
+    override fun invoke(title: TITLE, placeholder: Placeholder<TITLE>) {
+        title.apply { +"Upload a Photo" }
     }
 
 }

@@ -7,8 +7,8 @@ import io.ktor.util.pipeline.PipelineContext
 internal class DeleteAlbumPost(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
     /**
-     * p1 is the Ktor handler receiver; p2 is the pipeline subject, unused.
+     * pipeline is the Ktor handler receiver; unit is the pipeline subject, unused.
      */
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) = album.deleteAlbum(p1.call)
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) = album.deleteAlbum(pipeline.call)
 
 }

@@ -6,10 +6,10 @@ import kotlinx.html.FlowContent
 object EditPhotoText : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
     /**
-     * Writes fixed heading text only; u is never invoked, so it adds no content.
+     * Writes fixed heading text only; placeholder is never invoked, so it adds no content.
      */
-    override fun invoke(t: FlowContent, u: Placeholder<FlowContent>) {
-        t.apply { +"Edit Photo" }
+    override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
+        content.apply { +"Edit Photo" }
     }
 
 }

@@ -8,8 +8,8 @@ import kotlinx.html.TITLE
  */
 object EditPhotoTitle : (TITLE, Placeholder<TITLE>) -> Unit {
 
-    override fun invoke(t: TITLE, u: Placeholder<TITLE>) {
-        t.apply { +"Edit Photo" }
+    override fun invoke(title: TITLE, placeholder: Placeholder<TITLE>) {
+        title.apply { +"Edit Photo" }
     }
 
 }

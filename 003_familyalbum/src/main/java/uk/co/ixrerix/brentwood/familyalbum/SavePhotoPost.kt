@@ -8,10 +8,10 @@ import io.ktor.util.pipeline.PipelineContext
 
 internal class SavePhotoPost(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         // receive reads the request body as form parameters; a call's body can be received only
         // once.
-        album.savePhoto(p1.call, p1.call.receive<Parameters>())
+        album.savePhoto(pipeline.call, pipeline.call.receive<Parameters>())
     }
 
 }

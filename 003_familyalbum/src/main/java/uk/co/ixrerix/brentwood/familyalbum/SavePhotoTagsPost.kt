@@ -9,5 +9,5 @@ internal class SavePhotoTagsPost(private val album: FamilyAlbum) : suspend Pipel
     /**
      * savePhotoTags must return Unit for this expression-bodied override to compile.
      */
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) = album.savePhotoTags(p1.call)
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) = album.savePhotoTags(pipeline.call)
 }

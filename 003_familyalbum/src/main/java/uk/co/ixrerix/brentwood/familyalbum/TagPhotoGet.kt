@@ -8,7 +8,7 @@ import io.ktor.util.pipeline.PipelineContext
  * One instance serves every GET, so it holds no per-request state.
  */
 internal class TagPhotoGet(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
-        album.tagPhoto(p1.call)
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
+        album.tagPhoto(pipeline.call)
     }
 }

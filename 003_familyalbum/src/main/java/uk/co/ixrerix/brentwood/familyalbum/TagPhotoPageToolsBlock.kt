@@ -5,7 +5,7 @@ import kotlinx.html.FlowContent
 
 internal class TagPhotoPageToolsBlock(private val familyAlbum: FamilyAlbum) : Function2<FlowContent, Placeholder<FlowContent>, Unit> {
 
-    override fun invoke(content: FlowContent, unnamed: Placeholder<FlowContent>) {
+    override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
         with(familyAlbum.layout) {
             // The "#" href goes nowhere; the tool's onClick handler cancels navigation anyway.
             imageTool(content, "#", TagPhotoImageToolBlock(familyAlbum))

@@ -6,9 +6,9 @@ import io.ktor.util.pipeline.PipelineContext
 
 internal class UploadPhotoPost(private val album: FamilyAlbum) : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
 
-    override suspend fun invoke(p1: PipelineContext<Unit, ApplicationCall>, p2: Unit) {
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, unit: Unit) {
         // Passes the whole call; any reading of the body is left to uploadPhoto.
-        album.uploadPhoto(p1.call)
+        album.uploadPhoto(pipeline.call)
     }
 
 }
