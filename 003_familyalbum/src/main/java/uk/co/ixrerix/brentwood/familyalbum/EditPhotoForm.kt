@@ -12,10 +12,10 @@ import kotlinx.html.p
 import kotlinx.html.span
 import uk.co.ixrerix.brentwood.familyalbum.model.Photo
 
-class EditPhotoForm(private val editPhoto: FamilyAlbum, private val photo: Photo, private val error: String?, private val photoId: Int, private val parameters: Parameters) : (FlowContent, Placeholder<FlowContent>) -> Unit {
+class EditPhotoForm(private val familyAlbum: FamilyAlbum, private val photo: Photo, private val error: String?, private val photoId: Int, private val parameters: Parameters) : (FlowContent, Placeholder<FlowContent>) -> Unit {
 
     override fun invoke(content: FlowContent, placeholder: Placeholder<FlowContent>) {
-        with(editPhoto) {
+        with(familyAlbum) {
             thumbnail(content, photo)
 
             error?.let { errorText ->
@@ -50,7 +50,7 @@ class EditPhotoForm(private val editPhoto: FamilyAlbum, private val photo: Photo
 
                 }
                 // Placed inside the form so each subject's delete button posts the whole form.
-                layout.thumbnails(this, plain = true, SubjectThumbnails(photo, editPhoto))
+                layout.thumbnails(this, plain = true, SubjectThumbnails(photo, familyAlbum))
             }
         }
 

@@ -7,8 +7,8 @@ import uk.co.ixrerix.brentwood.familyalbum.model.Photo
 /**
  * Navigation is keyed by the family owning the photo's album; the placeholder goes unused.
  */
-class EditPhotoNavigation(private val editPhoto: FamilyAlbum, private val photo: Photo) : (FlowContent, Placeholder<FlowContent>) -> Unit {
+class EditPhotoNavigation(private val familyAlbum: FamilyAlbum, private val photo: Photo) : (FlowContent, Placeholder<FlowContent>) -> Unit {
     override fun invoke(container: FlowContent, placeholder: Placeholder<FlowContent>) {
-        editPhoto.secondaryNavigation(container, photo.album.family.id.value)
+        familyAlbum.secondaryNavigation(container, photo.album.family.id.value)
     }
 }
