@@ -119,7 +119,7 @@ suspend fun FamilyAlbum.saveAlbum(isNew: Boolean, call: ApplicationCall) {
                 if (isNew) {
                     val familyID = parameterID("familyID", call, parameters)
                     val family = Family.get(familyID)
-                    val album = Album.new2 {
+                    val album = Album.new {
                         this.label = label
                         this.notes = notes
                         this.family = family

@@ -27,8 +27,6 @@ import kotlinx.html.select
 import kotlinx.html.textArea
 import kotlinx.html.title
 import kotlinx.html.ul
-import org.jetbrains.exposed.dao.Entity
-import org.jetbrains.exposed.dao.EntityClass
 import org.jetbrains.exposed.sql.Database
 import org.jetbrains.exposed.sql.transactions.experimental.newSuspendedTransaction
 import uk.co.ixrerix.brentwood.LayoutComponent
@@ -513,13 +511,5 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
      */
     internal suspend fun <T> suspendTransaction(block: suspend () -> T): T =
         newSuspendedTransaction(Dispatchers.IO, db) { block() }
-
-
-    /**
-     * Like EntityClass.new(), but takes a non-nullable initialiser.
-     */
-    internal inline fun <reified T : Entity<Int>> EntityClass<Int, T>.new2(
-        crossinline init: T.() -> Unit
-    ): T = new(null) { init(this) }
 
 }

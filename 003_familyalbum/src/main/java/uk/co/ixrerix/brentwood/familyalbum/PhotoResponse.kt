@@ -169,7 +169,7 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
 
     suspendTransaction {
         val album = Album.findById(albumID) ?: throw NotFoundException("Album : $albumID")
-        val photo = Photo.new2(UploadPhotoInit(album, filename))
+        val photo = Photo.new(UploadPhotoInit(album, filename))
         photoID = photo.id.value
 
         photo.thumbnail()
@@ -273,7 +273,7 @@ suspend fun FamilyAlbum.savePhotoTags(call: ApplicationCall) {
             val newRadius = parameters["newRadius"]?.toIntOrNull()
             // A new tag is created only when the subject exists and all three coordinates parse.
             if (newSubject != null && newX != null && newY != null && newRadius != null) {
-                SubjectInPhoto.new2(SubjectInPhotoUpdate(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { siq ->
+                SubjectInPhoto.new(SubjectInPhotoUpdate(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { siq ->
                     if (newSubject.defaultSubjectInPhoto == null) {
                         newSubject.defaultSubjectInPhoto = siq
                     }

@@ -290,7 +290,7 @@ suspend fun FamilyAlbum.saveSubject(isNew: Boolean, call: ApplicationCall, param
         if (isNew) {
             familyID = parameterID("familyID", call, parameters)
             val family = Family.findById(familyID) ?: throw NotFoundException("Family $familyID")
-            subjectID = Subject.new2(SubjectFieldsSetup(family, name1, name2, sex, subjectTypeID, notes)).id.value
+            subjectID = Subject.new(SubjectFieldsSetup(family, name1, name2, sex, subjectTypeID, notes)).id.value
 
         } else {
             val subject = Subject.findById(subjectID) ?: throw NotFoundException("Subject $subjectID not found")
@@ -443,8 +443,8 @@ suspend fun FamilyAlbum.newRelationship(call: ApplicationCall) {
         // Each pair gets two rows. The chosen type describes subject as seen from toSubject, so it
         // goes on the row from toSubject. The reverse describes toSubject and is picked by
         // toSubject's sex.
-        Relationship.new2(ForwardRelationshipSetup(subject, toSubject, reverse))
-        Relationship.new2(ReverseRelationshipSetup(toSubject, subject, relationshipType))
+        Relationship.new(ForwardRelationshipSetup(subject, toSubject, reverse))
+        Relationship.new(ReverseRelationshipSetup(toSubject, subject, relationshipType))
     }
 
     call.respondRedirect("$webPath/editSubject/$subjectID", permanent = false)
