@@ -23,8 +23,8 @@ suspend fun FamilyAlbum.albums(call: ApplicationCall) {
         val family = Family.findById(familyID) ?: throw NotFoundException("Family $familyID")
         val albums = Album.find(albumsQuery(familyID))
 
-        val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate(t) {
+        val template = layout.createTemplate(true, call.request.uri)
+        call.respondHtmlTemplate(template) {
             albumsPage(family, this@albums, familyID, albums)
         }
     }
@@ -40,8 +40,8 @@ suspend fun FamilyAlbum.album(call: ApplicationCall) {
 
         val photos = Photo.find(AlbumPhotosFilter(albumID))
 
-        val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate(t) {
+        val template = layout.createTemplate(true, call.request.uri)
+        call.respondHtmlTemplate(template) {
             AlbumPage(album, this@album, albumID, photos)(this)
         }
     }
@@ -63,8 +63,8 @@ suspend fun FamilyAlbum.editAlbum(isNew: Boolean, call: ApplicationCall, paramet
 
         val pageTitle = if (isNew) "New Photo Album" else "Edit Photo Album"
 
-        val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate(t) {
+        val template = layout.createTemplate(true, call.request.uri)
+        call.respondHtmlTemplate(template) {
             editAlbumPage(pageTitle, this@editAlbum, familyID, error, isNew, albumID, album, parameters)
         }
     }
@@ -161,8 +161,8 @@ suspend fun FamilyAlbum.confirmDeleteAlbum(call: ApplicationCall) {
         val album = Album.findById(albumID)
             ?: throw NotFoundException("Album $albumID")
 
-        val t = layout.createTemplate(true, call.request.uri)
-        call.respondHtmlTemplate(t) {
+        val template = layout.createTemplate(true, call.request.uri)
+        call.respondHtmlTemplate(template) {
             ConfirmDeleteAlbumPage(this@confirmDeleteAlbum, albumID, album)(this)
         }
     }

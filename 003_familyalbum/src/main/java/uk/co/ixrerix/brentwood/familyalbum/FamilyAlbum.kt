@@ -294,10 +294,10 @@ class FamilyAlbum(layout: Layout, webPath: String = "/familyalbum", val baseDir:
         // Note, the thumbnail does not have a .png, it is a .jpg, so it is quicker to load
         // That's why I'm calculating the path, rather than using filename, and calling
         // replace(".png",".jpg")
-        val foo = File(filename)
+        val file = File(filename)
         // The thumbnail sits in a sibling .thumbnails directory with a .jpg extension. For
         // example, "a/subjects/00012.png" becomes "a/subjects/.thumbnails/00012.jpg".
-        return foo.parent + "/.thumbnails/" + foo.nameWithoutExtension + ".jpg"
+        return file.parent + "/.thumbnails/" + file.nameWithoutExtension + ".jpg"
     }
     internal fun SubjectInPhoto.thumbnail(): String {
         val path = thumbnailPath()

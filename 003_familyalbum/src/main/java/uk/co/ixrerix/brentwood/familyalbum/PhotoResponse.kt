@@ -130,7 +130,7 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
     // Each file part overwrites this, so only the last file part gets a Photo row. It stays empty
     // when no file part arrives.
     var filename = ""
-    var userYear = false
+    var useYear = false
     multipart.forEachPart { part ->
         if (part is PartData.FileItem) {
             val originalFileName = uploadFileName(part.originalFileName)
@@ -143,8 +143,8 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
                 while (File(baseDir, filename).exists()) {
                     filename = "$albumDirectory/${name.nameWithoutExtension}-${++copy}" + if (name.extension.isEmpty()) "" else ".${name.extension}"
                 }
-                val out = File(baseDir, filename)
-                out.outputStream().buffered().use { out ->
+                val file = File(baseDir, filename)
+                file.outputStream().buffered().use { out ->
                     inputStream.copyTo(out)
                 }
             }
@@ -152,7 +152,7 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
         if (part is PartData.FormItem) {
             // The presence of a useYear field is enough; its value is ignored.
             if (part.name == "useYear") {
-                userYear = true
+                useYear = true
             }
         }
         // Every part is disposed, including parts of other kinds.
@@ -175,7 +175,7 @@ suspend fun FamilyAlbum.uploadPhoto(call: ApplicationCall) {
         photo.thumbnail()
     }
 
-    if (userYear) {
+    if (useYear) {
         JobQueue.add {
             // EXIF DateTime looks like "2003:07:14 10:22:05", so the first four characters give
             // 2003.
@@ -273,9 +273,9 @@ suspend fun FamilyAlbum.savePhotoTags(call: ApplicationCall) {
             val newRadius = parameters["newRadius"]?.toIntOrNull()
             // A new tag is created only when the subject exists and all three coordinates parse.
             if (newSubject != null && newX != null && newY != null && newRadius != null) {
-                SubjectInPhoto.new(SubjectInPhotoUpdate(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { siq ->
+                SubjectInPhoto.new(SubjectInPhotoUpdate(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { sip ->
                     if (newSubject.defaultSubjectInPhoto == null) {
-                        newSubject.defaultSubjectInPhoto = siq
+                        newSubject.defaultSubjectInPhoto = sip
                     }
                 }
             }
