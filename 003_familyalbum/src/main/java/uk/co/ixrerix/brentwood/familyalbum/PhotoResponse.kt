@@ -273,7 +273,7 @@ suspend fun FamilyAlbum.savePhotoTags(call: ApplicationCall) {
             val newRadius = parameters["newRadius"]?.toIntOrNull()
             // A new tag is created only when the subject exists and all three coordinates parse.
             if (newSubject != null && newX != null && newY != null && newRadius != null) {
-                SubjectInPhoto.new(SubjectInPhotoUpdate(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { sip ->
+                SubjectInPhoto.new(SubjectInPhotoSetup(photo, newSubject, this@savePhotoTags, newSubjectID, newX, newY, newRadius)).also { sip ->
                     if (newSubject.defaultSubjectInPhoto == null) {
                         newSubject.defaultSubjectInPhoto = sip
                     }

@@ -7,7 +7,7 @@ import uk.co.ixrerix.brentwood.familyalbum.model.SubjectInPhoto
 /**
  * Points an existing SubjectInPhoto at a photo and subject, and sets its tag circle.
  */
-internal class SubjectInPhotoUpdate(
+internal class SubjectInPhotoSetup(
 
     private val photo: Photo,
     private val newSubject: Subject,
