@@ -90,7 +90,7 @@ fun editSubjectForm(
                     name = "defaultSIP"
                     id = "defaultSIP"
                     // Empty when the subject has no default image.
-                    value = parameters["defaultSIP"] ?: subject!!.defaultSubjectInPhoto?.id?.value?.toString() ?: ""
+                    value = parameters["defaultSIP"] ?: subject.defaultSubjectInPhoto?.id?.value?.toString() ?: ""
                 }
             }
 
