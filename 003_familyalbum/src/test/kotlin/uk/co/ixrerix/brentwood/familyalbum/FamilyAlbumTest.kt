@@ -85,7 +85,11 @@ class FamilyAlbumTest {
                 layout(layout)
                 route("/familyalbum") { album.route(this) }
             }
-        }, test)
+        }) {
+            test()
+            // Jobs still making thumbnails or crops would write into the folder as it is deleted.
+            drainJobs()
+        }
     }
 
     private fun TestApplicationEngine.get(uri: String, login: Boolean = false): TestApplicationResponse =
