@@ -158,10 +158,6 @@ abstract class ProcessBackend : AbstractBackend() {
             }
             // If SIGINT doesn't work, try killing -9
             if (process.isAlive) {
-                // Wait for up to 2 seconds for the process to be cleaned up.
-                Thread().apply {
-                    name = "Kill_Sox"
-                }
                 // Give the process up to 2 seconds to exit before forcing it.
                 process.waitFor(2, TimeUnit.SECONDS)
                 if (process.isAlive) {
